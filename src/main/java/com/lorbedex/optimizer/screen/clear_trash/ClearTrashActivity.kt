@@ -1,0 +1,88 @@
+package com.lorbedex.optimizer.screen.clear_trash
+
+import android.content.Context
+import android.content.Intent
+import android.graphics.Color
+import android.os.Bundle
+import android.text.Spannable
+import android.text.SpannableString
+import android.text.style.ForegroundColorSpan
+import android.view.View
+import android.widget.FrameLayout
+import androidx.appcompat.app.AppCompatActivity
+import androidx.appcompat.widget.AppCompatButton
+import androidx.appcompat.widget.AppCompatImageView
+import androidx.appcompat.widget.AppCompatTextView
+import com.lorbedex.optimizer.R
+import com.lorbedex.optimizer.screen.base.BaseActivity
+import com.lorbedex.optimizer.screen.complete.CompleteActivity
+import com.lorbedex.optimizer.utils.MemoryUtils
+import com.lorbedex.optimizer.utils.Utils
+import com.lorbedex.optimizer.utils.YandexHelper
+
+class ClearTrashActivity : AppCompatActivity(), View.OnClickListener {
+    var title = ""
+    var size: String = ""
+
+
+    companion object {
+        const val EXTRA_TITLE = "title"
+
+        fun makeIntent(context: Context, title: String): Intent {
+            val intent = Intent(context, ClearTrashActivity::class.java)
+            intent.putExtra(EXTRA_TITLE, title)
+            return intent
+        }
+
+        val TAG: String = ClearTrashActivity::class.java.simpleName
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_clear_trash)
+        BaseActivity.lastReopenLaunchTime = System.currentTimeMillis()
+        title = intent.getStringExtra("title")!!
+        initUI()
+    }
+
+    private fun initUI() {
+        val iClose = findViewById<AppCompatImageView>(R.id.iClose)
+        iClose.setOnClickListener(this)
+        val bEnable = findViewById<AppCompatButton>(R.id.bEnable)
+        bEnable.setOnClickListener(this)
+        val background = findViewById<FrameLayout>(R.id.root)
+        background.setOnClickListener(this)
+
+        val size = Utils.randomBetween(1500000, 3000000)
+        this.size = MemoryUtils.humanReadableByteCount(size, true)
+        val clearJunkDescriptionFormat: String = getString(R.string.clear_junk_desc)
+        val fo: String =
+            String.format(clearJunkDescriptionFormat, title, this.size)
+        val charEnd = fo.indexOf(this.size)
+        val s = SpannableString(fo)
+        s.setSpan(
+            ForegroundColorSpan(
+                Color.RED
+            ), charEnd, charEnd + this.size.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
+        )
+
+        val tDescription: AppCompatTextView = findViewById<AppCompatTextView>(R.id.tDescription)
+        tDescription.text = s
+    }
+
+    override fun onResume() {
+        super.onResume()
+        YandexHelper.reportScreen("ClearJunkDialog Screen")
+    }
+
+    override fun onClick(view: View) {
+        if (view.id == R.id.bEnable) {
+            val description = "$size ${getString(R.string.complete_junk_cleared)}"
+            startActivity(CompleteActivity.makeIntent(this, description, 2))
+            finish()
+        }
+        finish()
+    }
+
+
+}
