@@ -111,7 +111,7 @@ class Delegate : MultiDexApplication() {
                      thirdId: Int) {
         // Premium users never get an AdHelper. The field is cleared without destroy, so an
         // existing helper is dropped as is.
-        if (!dataRepository.isPremium()) {
+        if (!dataRepository.isPremium) {
             if (adHelper != null) {
                 // The previous helper is destroyed before it is replaced, so only one set of
                 // interstitials stays alive.

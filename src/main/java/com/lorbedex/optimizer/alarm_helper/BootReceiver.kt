@@ -19,7 +19,7 @@ class BootReceiver : BroadcastReceiver() {
         // reboot.
         if (intent.action == "android.intent.action.BOOT_COMPLETED") {
             // Set the alarm here.
-            if (dataRepository.isPopEnabled()) {
+            if (dataRepository.isPopEnabled) {
                 NotificationHelper.scheduleRepeatingElapsedNotification(context)
             }
         }

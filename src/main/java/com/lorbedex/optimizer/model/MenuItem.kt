@@ -11,7 +11,7 @@ data class MenuItem(val title: String, val imageResId: Int, val position: Int) {
          * Index in the array equals the position constant, e.g. this[4] carries SPEEDTEST (4);
          * keep both in step when reordering.
          */
-        fun values(context: Context): Array<MenuItem?> {
+        fun values(context: Context): Array<MenuItem> {
 
             // Size 8 matches the eight position constants; every slot is filled, so the nulls
             // never survive.
@@ -32,7 +32,7 @@ data class MenuItem(val title: String, val imageResId: Int, val position: Int) {
                     MenuItem(context.getString(R.string.main_lock), R.drawable.ic_pattern, APP_LOCKER)
                 this[7] =
                     MenuItem(context.getString(R.string.main_notification), R.drawable.ic_notif, CLEAR_NOTIF)
-            }
+            }.requireNoNulls()
         }
     }
 }

@@ -1,7 +1,12 @@
 package com.lorbedex.optimizer.model
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
+@Entity(tableName = "notif")
 class Notif {
 
+    @PrimaryKey(autoGenerate = true)
     var id = 0
 
     var name = ""

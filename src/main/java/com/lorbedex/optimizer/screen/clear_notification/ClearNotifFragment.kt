@@ -91,7 +91,7 @@ class ClearNotifFragment : Fragment(), NotifAdapter.NotificationItemAdapterLisne
     override fun onClick(v: View) {
         when (v.id) {
             R.id.bClear -> {
-                val checkList = adapter!!.getCheckList()
+                val checkList = adapter!!.checkList
                 val str = "${this@ClearNotifFragment.getString(R.string.complete_lock_count)} ${checkList.size}"
                 // The checked list is read before removal so the count shown on the completion
                 // screen is the number of items that were selected.

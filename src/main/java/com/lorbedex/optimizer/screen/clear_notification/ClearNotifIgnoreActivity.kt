@@ -53,7 +53,7 @@ class ClearNotifIgnoreActivity : AppCompatActivity(), AppItemAdapter.OnItemClick
         viewShadow.setOnClickListener { }
 
         cbCheck.setOnCheckedChangeListener { _, checked ->
-            dataRepository.setClearNotifAppsEnabled(checked)
+            dataRepository.isClearNotifAppsEnabled = checked
             if (checked) {
                 viewShadow.visibility = View.GONE
             } else {
@@ -85,12 +85,12 @@ class ClearNotifIgnoreActivity : AppCompatActivity(), AppItemAdapter.OnItemClick
             if (appsIgnore.contains(packageName))
                 appsIgnore.remove(packageName)
         }
-        dataRepository.setAppsNotClearNotification(appsIgnore)
+        dataRepository.appsNotClearNotification = appsIgnore
     }
 
     override fun onBackPressed() {
         // Saves again on back, although every click has already saved the set.
-        dataRepository.setAppsNotClearNotification(appsIgnore)
+        dataRepository.appsNotClearNotification = appsIgnore
         super.onBackPressed()
     }
 

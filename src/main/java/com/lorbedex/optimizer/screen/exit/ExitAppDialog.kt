@@ -64,7 +64,7 @@ class ExitAppDialog : DialogFragment(), View.OnClickListener,AdHelper.NativeCall
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         // Premium users skip the native ad request entirely.
-        if (!dataRepository.isPremium()) {
+        if (!dataRepository.isPremium) {
             val adHelper = AdHelper(false)
             adHelper.initNative(
                 requireContext(),

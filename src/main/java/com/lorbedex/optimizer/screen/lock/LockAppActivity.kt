@@ -41,7 +41,7 @@ class LockAppActivity : BaseActivity(), LockFragment.OnFragmentListener, LockWar
         if (SystemUtils.isStatAccessPermissionSet(this) || !SystemUtils.isHasOption(this)) {
             // закрываем и идем к списку
             if (!TextUtils.isEmpty(dataRepository.patternLock)) {
-                dataRepository.setAppsLockEnabled(true)
+                dataRepository.isAppsLockEnabled = true
 
                 //запускаем сервис
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)

@@ -103,7 +103,7 @@ class LockFragment : Fragment(), AppItemAdapter.OnItemClick {
             dataRepository!!.isAppsLockEnabled = true
             // An empty pattern means no lock exists yet, so one must be created before the service
             // can run.
-            if (TextUtils.isEmpty(dataRepository.getPatternLock()))
+            if (TextUtils.isEmpty(dataRepository.patternLock))
                 listener!!.showCreateLock()
             else if (!SystemUtils.isStatAccessPermissionSet(context!!)
                 && SystemUtils.isHasOption(context!!)
@@ -156,7 +156,7 @@ class LockFragment : Fragment(), AppItemAdapter.OnItemClick {
             && SystemUtils.isHasOption(context!!)
         )
             return false
-        if (!TextUtils.isEmpty(dataRepository.getPatternLock())) {
+        if (!TextUtils.isEmpty(dataRepository.patternLock)) {
             return dataRepository.isAppsLockEnabled
         }
         return false

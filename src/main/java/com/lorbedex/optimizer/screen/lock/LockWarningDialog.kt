@@ -54,7 +54,7 @@ class LockWarningDialog : DialogFragment(), View.OnClickListener {
             listener!!.onEnableClick()
             // Records when the user was sent off to grant access, so BaseActivity can use this
             // time later.
-            BaseActivity.setLastReopenLaunchTime(System.currentTimeMillis())
+            BaseActivity.lastReopenLaunchTime = System.currentTimeMillis()
         }
         dismiss()
     }

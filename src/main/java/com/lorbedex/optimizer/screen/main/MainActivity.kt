@@ -115,7 +115,7 @@ class MainActivity : BaseActivity(), CleaningFragment.OnFragmentListener, LockFr
     // Injection runs before super.onCreate so dataRepository is set before any restored fragment
     // or listener can reach it.
     override fun onCreate(savedInstanceState: Bundle?) {
-        (applicationContext as Delegate).getComponent().inject(this)
+        (applicationContext as Delegate).component.inject(this)
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
         viewModel = ViewModelProviders.of(this).get(MainViewModel::class.java)
@@ -250,7 +250,7 @@ class MainActivity : BaseActivity(), CleaningFragment.OnFragmentListener, LockFr
             }
 
             override fun onPageSelected(position: Int) {
-                viewModel.getCurrentFragmentLiveData().value = position
+                viewModel.currentFragmentLiveData.value = position
                 when (position) {
                     APP_LOCK -> {
                         if (!dataRepository.isDialogAppsLockedShown) {
@@ -316,10 +316,10 @@ class MainActivity : BaseActivity(), CleaningFragment.OnFragmentListener, LockFr
             iNoAd.visibility = View.GONE
         }
         if (NotificationListerService.canStartService(this, dataRepository)) {
-            if (!NotificationListerService.getListenerConnected()) {
+            if (!NotificationListerService.listenerConnected) {
                 // The connected flag is set before the start so that repeated resumes do not start
                 // the service again.
-                NotificationListerService.setListenerConnected(true)
+                NotificationListerService.listenerConnected = true
                 if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)) {
                     startForegroundService(
                         Intent(this, NotificationListerService::class.java)
@@ -347,8 +347,8 @@ class MainActivity : BaseActivity(), CleaningFragment.OnFragmentListener, LockFr
     private fun showRate() {
         // The rate dialog appears once: after the first scan the counter moves from 1 to 2, so
         // later resumes skip it.
-        if (dataRepository.getAmountScan() == 1) {
-            dataRepository.setAmountScan(2)
+        if (dataRepository.amountScan == 1) {
+            dataRepository.amountScan = 2
             val rateDialog = RateDialog()
             rateDialog.show(supportFragmentManager, RateDialog.TAG)
         }
@@ -427,7 +427,7 @@ class MainActivity : BaseActivity(), CleaningFragment.OnFragmentListener, LockFr
     private fun showAntivirus() {
         // The antivirus offer shows only if no safety scan has ever run and this is exactly the
         // second app launch.
-        if (0L == dataRepository.getTimeLastSafetyScan()) {
+        if (0L == dataRepository.timeLastSafetyScan) {
             if (dataRepository.appCountLaunch == 2) {
                 val antivirusDialog =
                     AntivirusDialog()
@@ -466,7 +466,7 @@ class MainActivity : BaseActivity(), CleaningFragment.OnFragmentListener, LockFr
         dataRepository.isClearNotifAppsEnabled = true
         // A set is created when none is stored, so later readers of the ignore list do not get
         // null.
-        if (dataRepository.getAppsNotClearNotification() == null) {
+        if (dataRepository.appsNotClearNotification == null) {
             dataRepository.appsNotClearNotification =
                 LinkedHashSet()
         }

@@ -28,7 +28,7 @@ class ReopenActivity : AppCompatActivity(), AdHelper.AdCallback {
         setContentView(R.layout.activity_reopen)
 
         // Premium users see no interstitial: the flag is cleared and the screen closes at once.
-        if (!dataRepository.isPremium()) {
+        if (!dataRepository.isPremium) {
             adHelper.initInterAds(
                 this,
                 this,
@@ -48,21 +48,21 @@ class ReopenActivity : AppCompatActivity(), AdHelper.AdCallback {
     override fun onResume() {
         super.onResume()
 
-        adHelper.isResume = true
+        adHelper.setResume(true)
 
         ApplicationObserver.IS_NEED_SHOW_INTERSITIAL = false
 
-        if (!dataRepository.isPremium()) {
+        if (!dataRepository.isPremium) {
             // Status 2 from interStatusAndShowAd ends the screen at once; for other values it
             // stays until onAdClosed.
-            if (adHelper.interStatusAndShowAd == 2)
+            if (adHelper.getInterStatusAndShowAd() == 2)
                 finish()
         }
     }
 
     override fun onPause() {
         super.onPause()
-        adHelper.isResume = false
+        adHelper.setResume(false)
     }
 
     /**

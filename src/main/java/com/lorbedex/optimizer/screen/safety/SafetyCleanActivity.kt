@@ -119,8 +119,8 @@ class SafetyCleanActivity : BaseActivity(), View.OnClickListener {
     private fun isLockEnabled(): Boolean {
         var enable = false
         if (SystemUtils.isStatAccessPermissionSet(this) || !SystemUtils.isHasOption(this)) {
-            if ((!TextUtils.isEmpty(dataRepository.getPatternLock())
-                        && dataRepository.isAppsLockEnabled())
+            if ((!TextUtils.isEmpty(dataRepository.patternLock)
+                        && dataRepository.isAppsLockEnabled)
             ) enable = true
         }
 

@@ -51,7 +51,7 @@ class SettingsActivity : BaseActivity(), View.OnClickListener, AdHelper.NativeCa
         lPrivacy.setOnClickListener(this@SettingsActivity)
         lNotification.setOnClickListener(this@SettingsActivity)
         // Premium users never request a native ad, so rAd stays unpopulated for them.
-        if (!dataRepository.isPremium()) {
+        if (!dataRepository.isPremium) {
             AdHelper(false).initNative(this, this, 2,
                     R.string.ad_native_settings,
                     R.string.ad_native_settings2,
@@ -65,7 +65,7 @@ class SettingsActivity : BaseActivity(), View.OnClickListener, AdHelper.NativeCa
         YandexHelper.reportScreen("Settings Screen")
         // This is rechecked on every resume, not only in onCreate, so subscribing via
         // SubscribeActivity and returning hides the premium row and the ad slot.
-        if (dataRepository.isPremium()) {
+        if (dataRepository.isPremium) {
             (lPremium as LinearLayout).visibility = View.GONE
             (rAd as RelativeLayout).visibility = View.GONE
         }

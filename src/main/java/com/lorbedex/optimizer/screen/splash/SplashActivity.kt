@@ -85,7 +85,7 @@ class SplashActivity : AppCompatActivity(), AdHelper.AdCallback, AdHelper.Native
         return object : SdkInitializationListener {
             override fun onInitializationFinished() {
                 // Premium users skip the ads and go on after a short delay
-                if (dataRepository.isPremium()) {
+                if (dataRepository.isPremium) {
                     // Premium users skip ads and go on after a fixed 2000 ms delay.
                     Handler().postDelayed({
                         launchActivity()

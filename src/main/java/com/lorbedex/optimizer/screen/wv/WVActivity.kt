@@ -158,7 +158,7 @@ class WVActivity : AppCompatActivity() {
     private fun reward() {
         hideLoading()
         setResult(Activity.RESULT_OK)
-        dataRepository.setTimeVideoPremium(System.currentTimeMillis())
+        dataRepository.timeVideoPremium = System.currentTimeMillis()
         Toast.makeText(this, R.string.wv_reward, Toast.LENGTH_LONG).show()
         Handler().postDelayed({ finish() }, 100)
     }

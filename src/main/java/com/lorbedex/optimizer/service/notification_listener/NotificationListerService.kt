@@ -88,7 +88,7 @@ class NotificationListerService : NotificationListenerService() {
     }
 
     fun createListner() {
-        val disposable = dataRepository!!.notificationItemList
+        val disposable = dataRepository!!.getNotificationItemList()
             .subscribe({ list ->
                 if (list.isNotEmpty()) {
                     showNotification(list)

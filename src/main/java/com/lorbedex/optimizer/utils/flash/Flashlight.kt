@@ -1,0 +1,6 @@
+package com.lorbedex.optimizer.utils.flash
+
+interface Flashlight {
+    fun turnFlashOn()
+    fun turnFlashOff()
+}

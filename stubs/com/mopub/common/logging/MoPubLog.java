@@ -1,0 +1,6 @@
+/* Stand-in for the MoPub ads SDK (not served): no ad ever fills, so each request answers with its failure callback on the main thread. */
+package com.mopub.common.logging;
+
+public final class MoPubLog {
+    public enum LogLevel { INFO }
+}

@@ -1,0 +1,17 @@
+/* Stand-in for the MoPub ads SDK (not served): no ad ever fills, so each request answers with its failure callback on the main thread. */
+package com.mopub.nativeads;
+
+public class MediaViewBinder {
+    private MediaViewBinder() {}
+
+    public static final class Builder {
+        public Builder(int layoutId) {}
+        public Builder mediaLayoutId(int id) { return this; }
+        public Builder iconImageId(int id) { return this; }
+        public Builder titleId(int id) { return this; }
+        public Builder textId(int id) { return this; }
+        public Builder callToActionId(int id) { return this; }
+        public Builder privacyInformationIconImageId(int id) { return this; }
+        public MediaViewBinder build() { return new MediaViewBinder(); }
+    }
+}
