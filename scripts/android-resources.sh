@@ -14,7 +14,7 @@ for aar in $t/aar/*.aar $t/test-aar/*.aar; do
   unzip -qo "$aar" -d "$dir"
   case "$aar" in $t/test-aar/*) out=$t/test-aar-classes ;; *) out=$t/classes ;; esac
   for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
-    [ -e "$jar" ] && unzip -qo "$jar" -d "$out" -x 'META-INF/*'
+    [ -e "$jar" ] && unzip -qo "$jar" -d "$out"
   done
   case "$aar" in $t/test-aar/*) continue ;; esac
   if [ -d "$dir/res" ]; then

@@ -1,0 +1,90 @@
+package com.lorbedex.optimizer
+
+import android.app.Activity
+import android.content.ContentProvider
+import android.content.pm.PackageManager
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+
+import com.lorbedex.optimizer.screen.splash.SplashActivity
+
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.annotation.LooperMode
+
+import java.io.File
+import java.util.concurrent.TimeUnit
+
+/**
+ * The start command: does the host's part and no more. It starts the app as Android does (the
+ * manifest's application, then the launcher activity), lets the splash screen run to its end and
+ * follows the activity it opens, then prints which activity shows with its texts and saves a
+ * screenshot to target/screen.png. Run with `mvn test -Dtest=AppLauncher`.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@LooperMode(LooperMode.Mode.PAUSED)
+class AppLauncher {
+
+    @Test
+    fun launch() {
+        val activity = launchApp()
+        println("Activity: ${activity.javaClass.name}")
+        texts(activity.window.decorView).forEach { println("  $it") }
+        val file = screenshot(activity, File("target/screen.png"))
+        println("Screenshot: ${file.absolutePath}")
+    }
+
+    companion object {
+        /**
+         * Starts the launcher activity and follows each activity it opens, as the system would, until
+         * one stays.
+         */
+        fun launchApp(): Activity {
+            installContentProviders()
+            var activity: Activity = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+            for (step in 0 until 20) {
+                shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS)
+                val next = shadowOf(activity).nextStartedActivity ?: if (activity.isFinishing) continue else break
+                val type = Class.forName(next.component!!.className).asSubclass(Activity::class.java)
+                if (!activity.isFinishing) continue
+                activity = Robolectric.buildActivity(type, next).setup().get()
+            }
+            return activity
+        }
+
+        /** Creates the manifest's content providers, as Android does when the app's process starts. */
+        @Suppress("UNCHECKED_CAST")
+        fun installContentProviders() {
+            val context = RuntimeEnvironment.getApplication()
+            context.packageManager.getPackageInfo(context.packageName, PackageManager.GET_PROVIDERS).providers?.forEach {
+                Robolectric.setupContentProvider(Class.forName(it.name) as Class<ContentProvider>, it.authority)
+            }
+        }
+
+        fun texts(view: View): List<String> = when {
+            !view.isShown -> emptyList()
+            view is TextView -> listOfNotNull(view.text?.toString()?.takeIf { it.isNotBlank() })
+            view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+            else -> emptyList()
+        }
+
+        fun screenshot(activity: Activity, file: File): File {
+            val root = activity.window.decorView
+            val bitmap = Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
+            root.draw(Canvas(bitmap))
+            file.parentFile?.mkdirs()
+            file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+            return file
+        }
+    }
+}
