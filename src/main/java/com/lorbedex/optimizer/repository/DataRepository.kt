@@ -360,7 +360,7 @@ class DataRepository(private val appDatabase: AppDatabase, private val context: 
             mainIntent.addCategory(Intent.CATEGORY_LAUNCHER)
             // Only activities that can be launched from a launcher are returned, so packages
             // without a launcher entry never show up.
-            val appList = pm.queryIntentActivities(mainIntent, PackageManager.GET_SIGNATURES)
+            val appList = pm.queryIntentActivities(mainIntent, PackageManager.GET_RESOLVED_FILTER)
 
             for (info in appList) {
                 // A package with several launcher activities comes back once for each of them, so
