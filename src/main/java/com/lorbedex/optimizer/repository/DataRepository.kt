@@ -63,6 +63,8 @@ const val KEY_IS_POPUP_ENABLED = "is_popup_enabled"
 
 const val KEY_APP_COUNT_LAUNCH = "app_count_launch"
 
+const val KEY_SPEED_TEST_SERVER = "speed_test_server"
+
 class DataRepository(private val appDatabase: AppDatabase, private val context: Context) {
 
     val sp: SharedPreferences = PreferenceManager.getDefaultSharedPreferences(context)
@@ -70,6 +72,13 @@ class DataRepository(private val appDatabase: AppDatabase, private val context: 
 
     private var packageName = context.packageName
     internal var speedTestSocket: SpeedTestSocket? = null
+
+    /** Host, or host:port, of the FTP server that the speed test pings and transfers with. */
+    var speedTestServer: String
+        get() = sp.getString(KEY_SPEED_TEST_SERVER, "speedtest.tele2.net")!!
+        set(server) {
+            sp.edit().putString(KEY_SPEED_TEST_SERVER, server).apply()
+        }
 
     var appCountLaunch: Int
         get() = sp.getInt("app_count_launch", 0)
@@ -226,7 +235,7 @@ class DataRepository(private val appDatabase: AppDatabase, private val context: 
 
     fun getPing(): Single<Long> {
         return Single.fromCallable {
-            Utils.ping(URL("http://speedtest.tele2.net:80/"))
+            Utils.ping(URL("http://$speedTestServer/"))
         }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -254,11 +263,11 @@ class DataRepository(private val appDatabase: AppDatabase, private val context: 
 
             if (isDownload) {
                 // Fixed-duration run: stops after 7000 ms, with progress reports every 100 ms.
-                speedTestSocket!!.startFixedDownload("ftp://speedtest.tele2.net/100MB.zip", 7000, 100)
+                speedTestSocket!!.startFixedDownload("ftp://$speedTestServer/100MB.zip", 7000, 100)
             } else {
                 // The random file name keeps uploads from different runs apart; 1000000 is the
                 // upload size in bytes.
-                speedTestSocket!!.startFixedUpload("ftp://speedtest.tele2.net/upload/" + SpeedTestUtils.generateFileName() + ".txt", 1000000, 7000, 100)
+                speedTestSocket!!.startFixedUpload("ftp://$speedTestServer/upload/" + SpeedTestUtils.generateFileName() + ".txt", 1000000, 7000, 100)
                 // Set after the start call, so this setup time applies only if the socket reads it
                 // after starting.
                 speedTestSocket!!.uploadSetupTime = 7000
