@@ -10,6 +10,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 
+import androidx.lifecycle.ProcessLifecycleOwner
+
 import com.lorbedex.optimizer.screen.splash.SplashActivity
 
 import org.junit.Test
@@ -62,10 +64,22 @@ class AppLauncher {
             return activity
         }
 
-        /** Creates the manifest's content providers, as Android does when the app's process starts. */
+        private var process: Any? = null
+
+        /**
+         * Creates the manifest's content providers, as Android does once when the app's process
+         * starts. Robolectric keeps static state between tests in one JVM, so the process-wide
+         * lifecycle owner is first set back to how a new process finds it.
+         */
         @Suppress("UNCHECKED_CAST")
         fun installContentProviders() {
             val context = RuntimeEnvironment.getApplication()
+            if (process === context) return
+            process = context
+            val owner = ProcessLifecycleOwner.get()
+            mapOf("mStartedCounter" to 0, "mResumedCounter" to 0, "mPauseSent" to true, "mStopSent" to true).forEach { (name, value) ->
+                ProcessLifecycleOwner::class.java.getDeclaredField(name).apply { isAccessible = true }.set(owner, value)
+            }
             context.packageManager.getPackageInfo(context.packageName, PackageManager.GET_PROVIDERS).providers?.forEach {
                 Robolectric.setupContentProvider(Class.forName(it.name) as Class<ContentProvider>, it.authority)
             }

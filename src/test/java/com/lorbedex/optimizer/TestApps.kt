@@ -8,6 +8,8 @@ import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
 import android.os.Looper
 
+import java.time.Duration
+
 import androidx.fragment.app.Fragment
 import androidx.viewpager.widget.ViewPager
 
@@ -40,12 +42,15 @@ object TestApps {
         })
     }
 
-    /** Runs the main looper while the app's background threads work, until the condition holds. */
+    /**
+     * Runs the main looper, its clock keeping pace with the real one, while the app's background
+     * threads work, until the condition holds.
+     */
     fun waitUntil(timeoutMs: Long = 10_000, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + timeoutMs
+        val end = System.nanoTime() + timeoutMs * 1_000_000
         while (!condition()) {
-            assertTrue("timed out", System.currentTimeMillis() < end)
-            shadowOf(Looper.getMainLooper()).idle()
+            assertTrue("timed out", System.nanoTime() < end)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
             Thread.sleep(20)
         }
     }

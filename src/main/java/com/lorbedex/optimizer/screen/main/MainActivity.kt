@@ -437,8 +437,9 @@ class MainActivity : BaseActivity(), CleaningFragment.OnFragmentListener, LockFr
     }
 
     override fun scanClick() {
-        // Switches to tab 4 before the scan screen opens so that tab is showing on return.
-        viewPager.currentItem = 4
+        // Switches to the antivirus tab (5) before the scan screen opens so that tab is showing on
+        // return.
+        viewPager.currentItem = 5
         startActivity(Intent(this, SafetyActivity::class.java))
     }
 

@@ -62,6 +62,7 @@ class SplashActivity : AppCompatActivity(), AdHelper.AdCallback, AdHelper.Native
         (applicationContext as Delegate).component.inject(this)
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_splash)
+        if (savedInstanceState == null) dataRepository.appCountLaunch++
         ivClose.setOnClickListener { launchActivity() }
         initMopub()
         ApplicationObserver.IS_NEED_SHOW_INTERSITIAL = false
