@@ -136,8 +136,7 @@ class JunkCleanerTest {
     /** Starts GeneralService as MainActivity does and waits until it knows the user apps. */
     private fun startGeneralService(): GeneralService {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        val intent = generateSequence { shadowOf(main).nextStartedService }
-            .first { it.component?.className == GeneralService::class.java.name }
+        val intent = TestApps.startedService(main, GeneralService::class.java)!!
         GeneralService.HASH_MAP_NAMES.clear()
         val service = Robolectric.buildService(GeneralService::class.java, intent).create().startCommand(0, 1).get()
         waitUntil { GeneralService.HASH_MAP_NAMES.keys.containsAll(listOf("com.example.alpha", "com.example.beta")) }

@@ -66,6 +66,10 @@ object TestApps {
         return next!!
     }
 
+    /** The intent of a service of the given type that the activity started, if any; others are passed over. */
+    fun startedService(activity: Activity, type: Class<*>): Intent? =
+        generateSequence { shadowOf(activity).nextStartedService }.firstOrNull { it.component?.className == type.name }
+
     /** Runs MainActivity as the launcher leaves it, on the given tab, and returns it with that tab's fragment. */
     fun <F : Fragment> mainOnTab(tab: Int, fragment: Class<F>): Pair<MainActivity, F> {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
