@@ -474,7 +474,7 @@ class MainActivity : BaseActivity(), CleaningFragment.OnFragmentListener, LockFr
         viewPager.currentItem = 7
         startActivityForResult(
             Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS"),
-            RESULT_NOTIFICATION_SETTINGS
+            RC_CLEAR_NOTIFICATION_IGNORE
         )
     }
 
