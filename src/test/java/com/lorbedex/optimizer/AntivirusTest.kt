@@ -126,10 +126,10 @@ class AntivirusTest {
 
     @Test
     fun theSecondLaunchOffersAScanThatOpensOnTheAntivirusTab() {
-        val first = AppLauncher.launchApp() as MainActivity
+        val first = AppLauncher.launchApp().get() as MainActivity
         assertNull(first.supportFragmentManager.findFragmentByTag(AntivirusDialog.TAG))
 
-        val second = AppLauncher.launchApp() as MainActivity
+        val second = AppLauncher.launchApp().get() as MainActivity
         val dialog = second.supportFragmentManager.findFragmentByTag(AntivirusDialog.TAG) as DialogFragment
         dialog.requireView().findViewById<View>(R.id.bScan).performClick()
         assertEquals(5, second.findViewById<ViewPager>(R.id.viewPager).currentItem)

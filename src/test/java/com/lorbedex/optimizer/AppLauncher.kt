@@ -20,6 +20,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.annotation.LooperMode
 
@@ -39,7 +40,7 @@ class AppLauncher {
 
     @Test
     fun launch() {
-        val activity = launchApp()
+        val activity = launchApp().get()
         println("Activity: ${activity.javaClass.name}")
         texts(activity.window.decorView).forEach { println("  $it") }
         val file = screenshot(activity, File("target/screen.png"))
@@ -51,17 +52,21 @@ class AppLauncher {
          * Starts the launcher activity and follows each activity it opens, as the system would, until
          * one stays.
          */
-        fun launchApp(): Activity {
+        fun launchApp(): ActivityController<out Activity> {
             installContentProviders()
-            var activity: Activity = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+            var controller: ActivityController<out Activity> = Robolectric.buildActivity(SplashActivity::class.java).setup()
             for (step in 0 until 20) {
                 shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS)
+                val activity = controller.get()
                 val next = shadowOf(activity).nextStartedActivity ?: if (activity.isFinishing) continue else break
                 val type = Class.forName(next.component!!.className).asSubclass(Activity::class.java)
                 if (!activity.isFinishing) continue
-                activity = Robolectric.buildActivity(type, next).setup().get()
+                controller.pause()
+                val nextController = Robolectric.buildActivity(type, next).setup()
+                controller.stop().destroy()
+                controller = nextController
             }
-            return activity
+            return controller
         }
 
         private var process: Any? = null

@@ -14,7 +14,7 @@ class AppStartTest {
 
     @Test
     fun coldStartReachesMainActivityWithItsEightToolTabs() {
-        val activity = AppLauncher.launchApp()
+        val activity = AppLauncher.launchApp().get()
 
         assertTrue(activity is MainActivity)
         val tabs = activity.findViewById<TabLayout>(R.id.tabs)
