@@ -14,6 +14,7 @@ import androidx.fragment.app.DialogFragment
 import androidx.viewpager.widget.ViewPager
 
 import com.lorbedex.optimizer.TestApps.context
+import com.lorbedex.optimizer.TestApps.repository
 import com.lorbedex.optimizer.TestApps.install
 import com.lorbedex.optimizer.TestApps.mainOnTab
 import com.lorbedex.optimizer.TestApps.nextStarted
@@ -39,7 +40,6 @@ import java.util.concurrent.TimeUnit
 @RunWith(RobolectricTestRunner::class)
 class AntivirusTest {
 
-    private val repository get() = (context as Delegate).dataRepository
     private val clipboard get() = context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
     private val day = TimeUnit.DAYS.toMillis(1)
 

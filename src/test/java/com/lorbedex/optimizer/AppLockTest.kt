@@ -23,6 +23,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.andrognito.patternlockview.PatternLockView
 import com.lorbedex.optimizer.TestApps.context
+import com.lorbedex.optimizer.TestApps.repository
 import com.lorbedex.optimizer.TestApps.install
 import com.lorbedex.optimizer.TestApps.mainOnTab
 import com.lorbedex.optimizer.TestApps.start
@@ -51,7 +52,6 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 class AppLockTest {
 
-    private val repository get() = (context as Delegate).dataRepository
     private val alpha = "com.example.alpha"
     private val beta = "com.example.beta"
 

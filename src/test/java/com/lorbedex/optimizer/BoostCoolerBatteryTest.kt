@@ -14,6 +14,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 
 import com.lorbedex.optimizer.TestApps.context
+import com.lorbedex.optimizer.TestApps.repository
 import com.lorbedex.optimizer.TestApps.install
 import com.lorbedex.optimizer.TestApps.mainOnTab
 import com.lorbedex.optimizer.TestApps.nextStarted
@@ -185,7 +186,6 @@ class BoostCoolerBatteryTest {
 
     @Test
     fun onlyLaunchableUserAppsOtherThanThisOneAreListed() {
-        val repository = (context as Delegate).dataRepository
         var apps: List<App>? = null
         repository.getAppItems(false).subscribe { list -> apps = list }
         waitUntil { apps != null }

@@ -12,6 +12,7 @@ import android.widget.ExpandableListView
 import android.widget.TextView
 
 import com.lorbedex.optimizer.TestApps.context
+import com.lorbedex.optimizer.TestApps.repository
 import com.lorbedex.optimizer.TestApps.install
 import com.lorbedex.optimizer.TestApps.mainOnTab
 import com.lorbedex.optimizer.TestApps.nextStarted
@@ -107,7 +108,6 @@ class JunkCleanerTest {
     @Test
     fun junkIsAppCachesWithContentAndReadableApkAndLogFiles() {
         write(File(storage, "Download/broken.apk"), 100)
-        val repository = (context as Delegate).dataRepository
         val found = mutableListOf<Long>()
         val listener = object : SizeChangeListener {
             override fun onAddFile(size: Long) { synchronized(found) { found += size } }
@@ -170,7 +170,7 @@ class JunkCleanerTest {
         remove("com.example.unknown")
         assertNull(shadowOf(context).nextStartedActivity)
 
-        (context as Delegate).dataRepository.isUninstallDgEnabled = false
+        repository.isUninstallDgEnabled = false
         remove("com.example.beta")
         assertNull(shadowOf(context).nextStartedActivity)
         assertTrue(GeneralService.HASH_MAP_NAMES.containsKey("com.example.beta"))

@@ -12,6 +12,7 @@ import android.widget.FrameLayout
 
 import com.android.billingclient.api.BillingClient
 import com.lorbedex.optimizer.TestApps.context
+import com.lorbedex.optimizer.TestApps.repository
 import com.lorbedex.optimizer.TestApps.nextStarted
 import com.lorbedex.optimizer.TestApps.start
 import com.lorbedex.optimizer.TestApps.startedService
@@ -45,7 +46,6 @@ import java.util.concurrent.TimeUnit
 @RunWith(RobolectricTestRunner::class)
 class PremiumAdsToolbarTest {
 
-    private val repository get() = (context as Delegate).dataRepository
     private val hour = TimeUnit.HOURS.toMillis(1)
 
     @After

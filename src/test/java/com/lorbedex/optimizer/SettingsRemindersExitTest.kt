@@ -22,6 +22,7 @@ import androidx.preference.PreferenceFragmentCompat
 import androidx.preference.SwitchPreferenceCompat
 
 import com.lorbedex.optimizer.TestApps.context
+import com.lorbedex.optimizer.TestApps.repository
 import com.lorbedex.optimizer.TestApps.nextStarted
 import com.lorbedex.optimizer.TestApps.start
 import com.lorbedex.optimizer.alarm_helper.AlarmReceiver
@@ -58,7 +59,6 @@ import java.util.TimeZone
 @RunWith(RobolectricTestRunner::class)
 class SettingsRemindersExitTest {
 
-    private val repository get() = (context as Delegate).dataRepository
     private val alarmManager get() = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
     private val notificationManager get() = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
     private val defaultZone = TimeZone.getDefault()

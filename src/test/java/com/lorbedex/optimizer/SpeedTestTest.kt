@@ -6,6 +6,7 @@ import android.view.View
 import androidx.viewpager.widget.ViewPager
 
 import com.lorbedex.optimizer.TestApps.context
+import com.lorbedex.optimizer.TestApps.repository
 import com.lorbedex.optimizer.TestApps.mainOnTab
 import com.lorbedex.optimizer.TestApps.nextStarted
 import com.lorbedex.optimizer.TestApps.waitUntil
@@ -44,7 +45,7 @@ class SpeedTestTest {
     }
 
     private fun pointAt(address: String) {
-        (context as Delegate).dataRepository.speedTestServer = address
+        repository.speedTestServer = address
     }
 
     @Test

@@ -25,6 +25,8 @@ object TestApps {
 
     val context get() = RuntimeEnvironment.getApplication()
 
+    val repository get() = (context as Delegate).dataRepository
+
     /** Installs an app with a launcher activity, as the package manager would list it. */
     fun install(packageName: String, label: String, system: Boolean = false, home: Boolean = false) {
         val app = ApplicationInfo().apply {
