@@ -19,6 +19,7 @@ import com.lorbedex.optimizer.TestApps.install
 import com.lorbedex.optimizer.TestApps.mainOnTab
 import com.lorbedex.optimizer.TestApps.nextStarted
 import com.lorbedex.optimizer.TestApps.start
+import com.lorbedex.optimizer.TestApps.text
 import com.lorbedex.optimizer.screen.complete.CompleteActivity
 import com.lorbedex.optimizer.screen.lock.LockAppActivity
 import com.lorbedex.optimizer.screen.main.MainActivity
@@ -42,8 +43,6 @@ class AntivirusTest {
 
     private val clipboard get() = context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
     private val day = TimeUnit.DAYS.toMillis(1)
-
-    private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
 
     private fun status(): Triple<String, Int, String> {
         val (_, fragment) = mainOnTab(5, SafetyFragment::class.java)

@@ -27,6 +27,7 @@ import com.lorbedex.optimizer.TestApps.repository
 import com.lorbedex.optimizer.TestApps.install
 import com.lorbedex.optimizer.TestApps.mainOnTab
 import com.lorbedex.optimizer.TestApps.start
+import com.lorbedex.optimizer.TestApps.text
 import com.lorbedex.optimizer.TestApps.waitUntil
 import com.lorbedex.optimizer.screen.lock.LockActivity
 import com.lorbedex.optimizer.screen.lock.LockAppActivity
@@ -75,8 +76,6 @@ class AppLockTest {
         val (x, y) = point(dots.last()).let { it[0] to it[1] }
         view.dispatchTouchEvent(MotionEvent.obtain(time, time + dots.size * 50, MotionEvent.ACTION_UP, x, y, 0))
     }
-
-    private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
 
     private fun setUsageAccess(allowed: Boolean) {
         val appOps = context.getSystemService(Context.APP_OPS_SERVICE) as AppOpsManager

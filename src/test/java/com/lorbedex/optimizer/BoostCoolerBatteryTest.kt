@@ -19,6 +19,7 @@ import com.lorbedex.optimizer.TestApps.install
 import com.lorbedex.optimizer.TestApps.mainOnTab
 import com.lorbedex.optimizer.TestApps.nextStarted
 import com.lorbedex.optimizer.TestApps.start
+import com.lorbedex.optimizer.TestApps.text
 import com.lorbedex.optimizer.TestApps.waitUntil
 import com.lorbedex.optimizer.model.App
 import com.lorbedex.optimizer.screen.battery_saver.BatterySaverFragment
@@ -91,8 +92,6 @@ class BoostCoolerBatteryTest {
     }
 
     private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
-
-    private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
 
     @Test
     fun boostFreesTheMemoryOfTheListedApps() {

@@ -17,6 +17,7 @@ import com.lorbedex.optimizer.TestApps.install
 import com.lorbedex.optimizer.TestApps.mainOnTab
 import com.lorbedex.optimizer.TestApps.nextStarted
 import com.lorbedex.optimizer.TestApps.start
+import com.lorbedex.optimizer.TestApps.text
 import com.lorbedex.optimizer.TestApps.waitUntil
 import com.lorbedex.optimizer.model.FileGroupItem
 import com.lorbedex.optimizer.screen.cleaning.CleaningActivity
@@ -69,8 +70,6 @@ class JunkCleanerTest {
         file.writeBytes(ByteArray(size))
         return file
     }
-
-    private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
 
     @Test
     fun scanAsksForStorageThenCleansTheCheckedJunk() {

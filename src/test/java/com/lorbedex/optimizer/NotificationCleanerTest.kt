@@ -25,6 +25,7 @@ import com.lorbedex.optimizer.TestApps.install
 import com.lorbedex.optimizer.TestApps.mainOnTab
 import com.lorbedex.optimizer.TestApps.nextStarted
 import com.lorbedex.optimizer.TestApps.start
+import com.lorbedex.optimizer.TestApps.text
 import com.lorbedex.optimizer.TestApps.waitUntil
 import com.lorbedex.optimizer.model.Notif
 import com.lorbedex.optimizer.screen.clear_notification.ClearNotifDialog
@@ -100,8 +101,6 @@ class NotificationCleanerTest {
         subscription.dispose()
         return list
     }
-
-    private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
 
     @Test
     fun collectedNotificationsAreListedAndTheCheckedOnesCleared() {

@@ -7,6 +7,7 @@ import android.content.IntentFilter
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
 import android.os.Looper
+import android.widget.TextView
 
 import java.time.Duration
 
@@ -79,6 +80,9 @@ object TestApps {
         shadowOf(Looper.getMainLooper()).idle()
         return main to main.supportFragmentManager.fragments.filterIsInstance(fragment).first()
     }
+
+    /** The text shown in the activity's view with that id. */
+    fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
 
     /** Starts the activity an intent names, as the system would. */
     fun <T : Activity> start(type: Class<T>, intent: Intent): T = Robolectric.buildActivity(type, intent).setup().get()
