@@ -124,6 +124,13 @@ class AppLockTest {
         first.findViewById<View>(R.id.checkSelect).performClick()
         assertEquals(setOf(beta), repository.appsLocked)
         assertEquals("PREF_CHANGE", shadowOf(context).broadcastIntents.last().action)
+
+        view.findViewById<View>(R.id.checkAll).performClick()
+        assertEquals(emptySet<String>(), repository.appsLocked)
+        shadowOf(context).clearBroadcastIntents()
+        view.findViewById<View>(R.id.checkAll).performClick()
+        assertEquals(setOf(alpha, beta), repository.appsLocked)
+        assertEquals("PREF_CHANGE", shadowOf(context).broadcastIntents.last().action)
     }
 
     @Test

@@ -2,8 +2,10 @@ package com.lorbedex.optimizer
 
 import android.app.Activity
 import android.app.ActivityManager
+import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
+import android.content.IntentFilter
 import android.hardware.Sensor
 import android.hardware.SensorManager
 import android.os.BatteryManager
@@ -135,11 +137,12 @@ class BoostCoolerBatteryTest {
         assertEquals(2, list.adapter!!.itemCount)
         assertEquals("Cool", apps.text(R.id.tLabel))
 
+        list.getChildAt(0).findViewById<View>(R.id.checkSelect).performClick()
         apps.findViewById<View>(R.id.bLaunch).performClick()
         val complete = nextStarted(apps, CompleteActivity::class.java)
         assertEquals("CPU cooled", complete.getStringExtra("status"))
         assertEquals(CompleteActivity.COOLER, complete.getIntExtra("type", 0))
-        assertEquals(listOf("com.example.alpha", "com.example.beta"), RecordingActivityManager.killed)
+        assertEquals(listOf("com.example.beta"), RecordingActivityManager.killed)
     }
 
     @Test
@@ -184,7 +187,10 @@ class BoostCoolerBatteryTest {
     }
 
     @Test
-    fun onlyLaunchableUserAppsOtherThanThisOneAreListed() {
+    fun onlyLaunchableUserAppsOtherThanThisOneAreListedOnceEach() {
+        val second = ComponentName("com.example.alpha", "com.example.alpha.Second")
+        shadowOf(context.packageManager).addActivityIfNotPresent(second)
+        shadowOf(context.packageManager).addIntentFilterForActivity(second, IntentFilter(Intent.ACTION_MAIN).apply { addCategory(Intent.CATEGORY_LAUNCHER) })
         var apps: List<App>? = null
         repository.getAppItems(false).subscribe { list -> apps = list }
         waitUntil { apps != null }

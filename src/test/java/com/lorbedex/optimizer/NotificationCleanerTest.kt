@@ -179,6 +179,8 @@ class NotificationCleanerTest {
         val service = connect().get()
         val screen = start(ClearNotifIgnoreActivity::class.java, Intent(context, ClearNotifIgnoreActivity::class.java))
         waitUntil { screen.findViewById<View>(R.id.cardContent).visibility == View.VISIBLE }
+        assertTrue(screen.findViewById<SwitchCompat>(R.id.cbCheck).isChecked)
+        assertEquals(View.GONE, screen.findViewById<View>(R.id.viewShadow).visibility)
         val list = screen.findViewById<RecyclerView>(R.id.recycler)
         list.measure(0, 0); list.layout(0, 0, 320, 400)
         val first = list.getChildAt(0)
@@ -186,7 +188,6 @@ class NotificationCleanerTest {
         first.findViewById<View>(R.id.checkSelect).performClick()
         assertEquals(setOf(alpha), repository.appsNotClearNotification)
 
-        screen.findViewById<SwitchCompat>(R.id.cbCheck).isChecked = true
         screen.findViewById<SwitchCompat>(R.id.cbCheck).isChecked = false
         assertFalse(repository.isClearNotifAppsEnabled)
         assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.viewShadow).visibility)

@@ -171,8 +171,8 @@ class PremiumAdsToolbarTest {
         view.findViewById<View>(R.id.llFlash).performClick()
         idle()
         assertEquals("Flashlight is not available", ShadowToast.getTextOfLatestToast())
+        assertFalse(GeneralService.isRunning)
 
-        GeneralService.isRunning = false
         val cameraManager = context.getSystemService(Context.CAMERA_SERVICE) as CameraManager
         val camera = ShadowCameraCharacteristics.newCameraCharacteristics()
         shadowOf(camera).set(CameraCharacteristics.FLASH_INFO_AVAILABLE, true)

@@ -9,6 +9,8 @@ import com.lorbedex.optimizer.TestApps.context
 import com.lorbedex.optimizer.TestApps.repository
 import com.lorbedex.optimizer.TestApps.mainOnTab
 import com.lorbedex.optimizer.TestApps.nextStarted
+import com.lorbedex.optimizer.TestApps.start
+import com.lorbedex.optimizer.TestApps.text
 import com.lorbedex.optimizer.TestApps.waitUntil
 import com.lorbedex.optimizer.model.NetworkSpeed
 import com.lorbedex.optimizer.screen.complete.CompleteActivity
@@ -60,6 +62,8 @@ class SpeedTestTest {
         val speed = complete.getSerializableExtra("network_speed") as NetworkSpeed
         assertEquals(CompleteActivity.SPEED, complete.getIntExtra("type", 0))
         assertTrue(speed.downloadSpeed > 0 && speed.uploadSpeed > 0)
+        val result = start(CompleteActivity::class.java, complete)
+        assertEquals("${result.text(R.id.tvDownload)} ${result.text(R.id.tMeasureDownload)}", result.text(R.id.tStatus))
         waitUntil { fragment.requireView().findViewById<View>(R.id.bStart).visibility == View.VISIBLE }
     }
 

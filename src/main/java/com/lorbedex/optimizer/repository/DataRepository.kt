@@ -372,8 +372,8 @@ class DataRepository(private val appDatabase: AppDatabase, private val context: 
             val appList = pm.queryIntentActivities(mainIntent, PackageManager.GET_RESOLVED_FILTER)
 
             for (info in appList) {
-                // A package with several launcher activities comes back once for each of them, so
-                // it can appear more than once in the list.
+                // A package with several launcher activities comes back once for each of them; it
+                // is listed once.
                 val appInfo = info.activityInfo.applicationInfo
                 if (appInfo != null) {
                     // This app is never listed.
@@ -395,7 +395,7 @@ class DataRepository(private val appDatabase: AppDatabase, private val context: 
 
             // Sorted by label in plain string order, which is case-sensitive.
             appItemList.sortBy { it.name }
-            appItemList
+            appItemList.distinctBy { it.packageName }
         }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
     }
 

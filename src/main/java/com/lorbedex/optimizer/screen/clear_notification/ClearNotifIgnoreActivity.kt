@@ -63,6 +63,7 @@ class ClearNotifIgnoreActivity : AppCompatActivity(), AppItemAdapter.OnItemClick
                 LocalBroadcastManager.getInstance(this).sendBroadcast(Intent("com.security.antivirus.NOTIFICATION_LISTENER_SERVICE").putExtra("command", "cancel"))
             }
         }
+        cbCheck.isChecked = dataRepository.isClearNotifAppsEnabled
 
         // A missing stored set starts empty, so the first click creates it.
         appsIgnore = dataRepository.appsNotClearNotification ?: mutableSetOf()

@@ -96,9 +96,8 @@ class AppItemActivity : BaseActivity() {
 
             val mgr = getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
 
-            // Every listed app is passed to killBackgroundProcesses, whether or not its box is
-            // ticked.
-            appList.forEach {
+            // Only the ticked apps are passed to killBackgroundProcesses.
+            appList.filter { it.isChecked }.forEach {
                 mgr.killBackgroundProcesses(it.applicationInfo.packageName)
             }
 

@@ -94,7 +94,7 @@ class SpeedTestFragment : Fragment() {
             if (speed != null) {
                 // Posting null afterwards makes the observer ignore the value when it is
                 // redelivered, so the result screen opens once per run.
-                val dataSpeed = MemoryUtils.getArrayReadableByteCountPerSecond(speed.downloadSpeed, true)
+                val dataSpeed = MemoryUtils.getArrayReadableByteCountPerSecond(speed.downloadSpeed / 8, true)
                 startActivity(CompleteActivity.makeIntent(activity as AppCompatActivity, "${dataSpeed[0]} ${dataSpeed[1]}", 7, speed))
                 viewModel.networkSpeedLiveData.postValue(null)
             }

@@ -133,14 +133,15 @@ class GeneralService : Service() {
 
     private fun switchFlashLight() {
         Log.d(TAG, "switchFlashLight")
-        // The flag flips before the attempt, so a failed start still leaves it true and the next
-        // broadcast goes to stopCamera.
+        // The flag flips before the attempt; a failed start turns it off again, so the next
+        // broadcast tries again.
         isRunning = !isRunning
 
         if (isRunning) {
             try {
                 startCamera()
             } catch (e: Exception) {
+                isRunning = false
                 Toast.makeText(this, R.string.err_available, Toast.LENGTH_SHORT).show()
             }
 
