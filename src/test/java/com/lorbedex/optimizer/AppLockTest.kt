@@ -212,6 +212,11 @@ class AppLockTest {
         context.sendBroadcast(Intent(AppLockerService.UNLOCK_ACTION).putExtra(AppLockerService.LOCK_SERVICE_LASTAPP, alpha))
         idle(10); drainStarted()
         assertEquals(null, nextLock(2500))
+        // Staying in Alpha past the ten seconds the locker looks back, then opening another of its
+        // screens, keeps it unlocked.
+        Thread.sleep(9000)
+        foreground(alpha)
+        assertEquals(null, nextLock(2500))
 
         repository.appsLocked = mutableSetOf(alpha, beta)
         context.sendBroadcast(Intent(AppLockerService.CHANGE_PREF))

@@ -187,6 +187,15 @@ class BoostCoolerBatteryTest {
     }
 
     @Test
+    fun aResultScreenClosedWhileLoadingSwitchesNoMore() {
+        val intent = Intent(context, CompleteActivity::class.java).putExtra("status", "").putExtra("type", CompleteActivity.BOOST)
+        val complete = Robolectric.buildActivity(CompleteActivity::class.java, intent).setup()
+        complete.pause().stop().destroy()
+        shadowOf(Looper.getMainLooper()).idleFor(1500, TimeUnit.MILLISECONDS)
+        assertEquals(View.GONE, complete.get().findViewById<View>(R.id.sFinish).visibility)
+    }
+
+    @Test
     fun onlyLaunchableUserAppsOtherThanThisOneAreListedOnceEach() {
         val second = ComponentName("com.example.alpha", "com.example.alpha.Second")
         shadowOf(context.packageManager).addActivityIfNotPresent(second)

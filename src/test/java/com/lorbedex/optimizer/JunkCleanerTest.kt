@@ -30,6 +30,7 @@ import com.lorbedex.optimizer.service.general.GeneralService
 import com.lorbedex.optimizer.utils.MemoryUtils
 
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -156,10 +157,12 @@ class JunkCleanerTest {
         val intent = shadowOf(context).nextStartedActivity
         assertEquals(ClearTrashActivity::class.java.name, intent.component!!.className)
         val dialog = start(ClearTrashActivity::class.java, intent)
-        assertTrue(dialog.text(R.id.tDescription).startsWith("Alpha left "))
+        assertEquals("Alpha left 3.0 kB of junk behind", dialog.text(R.id.tDescription))
         dialog.findViewById<View>(R.id.bEnable).performClick()
         val complete = shadowOf(dialog).nextStartedActivity
-        assertTrue(complete.getStringExtra("status")!!.endsWith(" MB of junk cleared"))
+        assertFalse(File(appsData, "com.example.alpha").exists())
+        assertTrue(File(appsData, "com.example.beta").exists())
+        assertEquals("3.0 kB of junk cleared", complete.getStringExtra("status"))
         assertEquals(CompleteActivity.CLEAN, complete.getIntExtra("type", 0))
     }
 

@@ -4,10 +4,13 @@ import android.app.Activity
 import android.app.Notification
 import android.content.ComponentName
 import android.content.Intent
+import android.graphics.Typeface
 import android.graphics.drawable.BitmapDrawable
 import android.os.Looper
 import android.provider.Settings
 import android.service.notification.StatusBarNotification
+import android.text.SpannableString
+import android.text.style.StyleSpan
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.ImageView
@@ -75,7 +78,7 @@ class NotificationCleanerTest {
         repository.appsNotClearNotification = ignored.toMutableSet()
     }
 
-    private fun notification(title: String, ongoing: Boolean = false): Notification =
+    private fun notification(title: CharSequence, ongoing: Boolean = false): Notification =
         Notification.Builder(context, "channel").setContentTitle(title).setContentText("$title text")
             .setSmallIcon(R.drawable.ic_notif).setOngoing(ongoing).build()
 
@@ -107,7 +110,7 @@ class NotificationCleanerTest {
         enable(emptySet())
         val service = connect().get()
         post(service, alpha, 1, notification("First"))
-        post(service, beta, 2, notification("Second"))
+        post(service, beta, 2, notification(SpannableString("Second").apply { setSpan(StyleSpan(Typeface.BOLD), 0, 6, 0) }))
         assertTrue(service.activeNotifications.isEmpty())
         stored(2)
         val icons = shadowOf(service).lastForegroundNotification.contentView.apply(context, FrameLayout(context))

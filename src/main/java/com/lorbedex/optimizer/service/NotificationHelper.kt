@@ -70,7 +70,7 @@ object NotificationHelper {
 		val content = RemoteViews(context.packageName, R.layout.notif_bg_clear)
 		content.setOnClickPendingIntent(R.id.llRoot, newCleanIntent)
 
-		val channelId = GeneralService.channelId
+		val channelId = AppLockerService.channelId
 		val notificationBuilder: NotificationCompat.Builder = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			getNotificationBuilder(context, channelId)
 		} else {

@@ -19,7 +19,6 @@ import java.net.URL
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
-import java.util.Random
 
 object Utils {
 
@@ -28,8 +27,6 @@ object Utils {
 
     /** Size in pixels of the app icons put into notifications. */
     private const val ICON_SIZE = 96
-
-    private val random = Random()
 
     /**
      * Milliseconds a TCP connection to the URL's host and port takes to open; throws when it cannot
@@ -90,7 +87,4 @@ object Utils {
         drawable.draw(canvas)
         return bitmap
     }
-
-    /** A random value from `from` (inclusive) to `to` (exclusive). */
-    fun randomBetween(from: Long, to: Long): Long = from + (random.nextDouble() * (to - from)).toLong()
 }

@@ -102,9 +102,9 @@ class CleaningActivity : BaseActivity(), View.OnClickListener, ExpandableAdapter
     }
 
     private fun finishSearchFile(array: Array<FileGroupItem>?) {
-        // After finish() on a null array the next line still runs and throws on the !!; a non-null
-        // array must hold at least two groups.
-        array ?: finish()
+        // A null array (a failed search) closes the screen; a non-null array must hold at least
+        // two groups.
+        array ?: return finish()
 
         // Index 0 is taken as the apk group and index 1 as the temp group.
         fileGroupItemApk = array!![0]

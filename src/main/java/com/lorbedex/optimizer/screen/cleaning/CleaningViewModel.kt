@@ -63,9 +63,7 @@ class CleaningViewModel @Inject constructor(private val repository: DataReposito
             .subscribe(Consumer {
                 arrayLiveData!!.postValue(it)
             }, Consumer {
-                // The error handler posts null to the cache data, not the array data, so an array
-                // failure never reaches finishSearchFile.
-                cacheLiveData!!.postValue(null)
+                arrayLiveData!!.postValue(null)
             })
 
         compositeDisposable.add(disposable)

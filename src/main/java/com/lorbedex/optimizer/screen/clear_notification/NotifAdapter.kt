@@ -9,6 +9,7 @@ import androidx.appcompat.widget.AppCompatCheckBox
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.recyclerview.widget.RecyclerView
+import com.bumptech.glide.Glide
 import com.lorbedex.optimizer.R
 import com.lorbedex.optimizer.model.Notif
 import com.lorbedex.optimizer.utils.Utils
@@ -95,6 +96,9 @@ class NotifAdapter(
             }
             if (appInfo != null) {
                 Images.loadImageFromAppInfo(ivIcon, appInfo)
+            } else {
+                // A removed app has no icon, so the recycled row drops the one it showed before.
+                Glide.with(ivIcon.context).clear(ivIcon)
             }
             tvTitle.text = notif.name
             tvMessage.text = notif.text

@@ -17,20 +17,26 @@ import com.lorbedex.optimizer.R
 import com.lorbedex.optimizer.screen.base.BaseActivity
 import com.lorbedex.optimizer.screen.complete.CompleteActivity
 import com.lorbedex.optimizer.utils.MemoryUtils
-import com.lorbedex.optimizer.utils.Utils
 import com.lorbedex.optimizer.utils.YandexHelper
+import java.io.File
 
 class ClearTrashActivity : AppCompatActivity(), View.OnClickListener {
     var title = ""
     var size: String = ""
+    /**
+     * The removed app's folder beside this app's external data folder, where its files are left.
+     */
+    private var leftovers: File? = null
 
 
     companion object {
         const val EXTRA_TITLE = "title"
+        const val EXTRA_PACKAGE = "package"
 
-        fun makeIntent(context: Context, title: String): Intent {
+        fun makeIntent(context: Context, title: String, packageName: String): Intent {
             val intent = Intent(context, ClearTrashActivity::class.java)
             intent.putExtra(EXTRA_TITLE, title)
+            intent.putExtra(EXTRA_PACKAGE, packageName)
             return intent
         }
 
@@ -53,7 +59,8 @@ class ClearTrashActivity : AppCompatActivity(), View.OnClickListener {
         val background = findViewById<FrameLayout>(R.id.root)
         background.setOnClickListener(this)
 
-        val size = Utils.randomBetween(1500000, 3000000)
+        leftovers = externalCacheDir?.parentFile?.parentFile?.let { File(it, intent.getStringExtra(EXTRA_PACKAGE)!!) }
+        val size = leftovers?.walk()?.filter { it.isFile }?.sumOf { it.length() } ?: 0
         this.size = MemoryUtils.humanReadableByteCount(size, true)
         val clearJunkDescriptionFormat: String = getString(R.string.clear_junk_desc)
         val fo: String =
@@ -77,6 +84,7 @@ class ClearTrashActivity : AppCompatActivity(), View.OnClickListener {
 
     override fun onClick(view: View) {
         if (view.id == R.id.bEnable) {
+            leftovers?.deleteRecursively()
             val description = "$size ${getString(R.string.complete_junk_cleared)}"
             startActivity(CompleteActivity.makeIntent(this, description, 2))
             finish()

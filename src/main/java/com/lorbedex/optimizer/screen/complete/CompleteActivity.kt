@@ -53,6 +53,10 @@ class CompleteActivity : AppCompatActivity(), View.OnClickListener, AdHelper.Nat
     var nativeAd3 = R.string.ad_native_boost3
     var nativeAd2 = R.string.ad_native_boost2
     var nativeAd1 = R.string.ad_native_boost1
+    /**
+     * Runs the delayed stage switches; onDestroy drops those still waiting.
+     */
+    private val handler = Handler()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         (applicationContext as Delegate).component.inject(this)
@@ -72,7 +76,7 @@ class CompleteActivity : AppCompatActivity(), View.OnClickListener, AdHelper.Nat
 
         // The first switch waits 1500 ms so the progress layout stays visible before the finish
         // layout or an interstitial appears.
-        Handler().postDelayed({
+        handler.postDelayed({
             swithUI()
         }, 1500)
     }
@@ -215,6 +219,7 @@ class CompleteActivity : AppCompatActivity(), View.OnClickListener, AdHelper.Nat
     override fun onDestroy() {
         super.onDestroy()
 
+        handler.removeCallbacksAndMessages(null)
         nativeAd?.destroy()
         if (type == CLEAN_TRASH)
             (applicationContext as Delegate).destroyAd()
@@ -257,18 +262,20 @@ class CompleteActivity : AppCompatActivity(), View.OnClickListener, AdHelper.Nat
                 val adHelper = (applicationContext as Delegate).adHelper
                 if (adHelper == null) {
                     showRocketLayout()
-                } else
-                    if (adHelper.getInterStatusAndShowAd() == 1) {
+                } else {
+                    val interStatus = adHelper.getInterStatusAndShowAd()
+                    if (interStatus == 1) {
                         showRocketLayout()
-                    } else if (adHelper.getInterStatusAndShowAd() == 0) {
+                    } else if (interStatus == 0) {
                         // Interstitial not ready yet, check again later
-                        Handler().postDelayed({
+                        handler.postDelayed({
                             // The retry re-enters swithUI; if the user moved stage on meanwhile,
                             // the AD or FINISH branch handles it instead.
                             swithUI()
                         }, 1500)
                     } else
                         showRocketLayout()
+                }
             }
             FINISH -> {
                 showRocketLayout()

@@ -565,8 +565,9 @@ class MainActivity : BaseActivity(), CleaningFragment.OnFragmentListener, LockFr
             exitDialog.show(supportFragmentManager, ExitAppDialog.TAG)
 
             if (!dataRepository.isPremium) {
-                // A new helper replaces any earlier one on each back press without destroying it
+                // A new helper replaces any earlier one on each back press, which is destroyed
                 // first.
+                adHelper?.destroy()
                 adHelper = AdHelper(false)
                 adHelper!!.initInterAds(
                     this,

@@ -22,6 +22,7 @@ class PrivacyActivity : AppCompatActivity() {
         // Zoomed out so the whole local page width fits the screen.
         findViewById<WebView>(R.id.web).settings.run {
             loadWithOverviewMode = true
+            useWideViewPort = true
         }
         // The policy is read from the app's assets, so it shows without a network connection.
         findViewById<WebView>(R.id.web).loadUrl("file:///android_asset/privacy.htm")

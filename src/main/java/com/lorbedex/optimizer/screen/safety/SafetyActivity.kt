@@ -114,6 +114,7 @@ class SafetyActivity : BaseActivity() {
     override fun onDestroy() {
         super.onDestroy()
         stopUpdate()
+        handler.removeCallbacksAndMessages(null)
         // Shutting down here ends the executor's thread, so it does not outlive the activity.
         executorService.shutdown()
     }
@@ -235,7 +236,7 @@ class SafetyActivity : BaseActivity() {
         // The scan time is recorded before the one-second delay, so it is stored even if the
         // activity goes away first.
         dataRepository.timeLastSafetyScan = System.currentTimeMillis()
-        Handler().postDelayed({
+        handler.postDelayed({
             // With no problems the complete screen opens; otherwise the clean screen opens with
             // the app count.
             if (amountProblem == 0) {

@@ -76,6 +76,7 @@ class SpeedTestViewModel @Inject constructor(private val repository: DataReposit
     }
 
     override fun onCleared() {
+        repository.stopLoading()
         compositeDisposable.dispose()
     }
 }

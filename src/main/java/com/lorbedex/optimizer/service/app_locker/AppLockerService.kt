@@ -23,6 +23,7 @@ import com.lorbedex.optimizer.screen.lock.LockActivity
 import com.lorbedex.optimizer.service.NotificationHelper
 import com.lorbedex.optimizer.utils.SystemUtils
 
+import java.util.Collections
 import javax.inject.Inject
 
 class AppLockerService : Service() {
@@ -71,6 +72,7 @@ class AppLockerService : Service() {
 		super.onDestroy()
 		LAUNCHED = false
 		context = null
+		exit()
 		if (receiverLock != null) {
 			try {
 				unregisterReceiver(receiverLock)
@@ -118,10 +120,11 @@ class AppLockerService : Service() {
 		private lateinit var blockAppSet: Set<String>
 		private var usageStatsManager: UsageStatsManager? = null
 		private var am: ActivityManager? = null
+		@Volatile
 		private var running = false
 		private var lastUnlockPackageNaem = ""
 		private var ignorePackage: String = context!!.packageName
-		private val unlockPackageMutableSet = mutableSetOf<String>()
+		private val unlockPackageMutableSet = Collections.synchronizedSet(mutableSetOf<String>())
 
 		init {
 			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
@@ -136,7 +139,8 @@ class AppLockerService : Service() {
 			var topApp: String
 			while (running) {
 				topApp = getTopApp()
-				if (topApp != ignorePackage) {
+				// No app came to the front within the last ten seconds, so the one in front is unchanged.
+				if (topApp.isNotEmpty() && topApp != ignorePackage) {
 					// если настройках поставлено блокировать при выходе из приложения
 					if (isNeedLockAfterGoToFor) {
 						// Если последний разблокированный пакет
@@ -164,6 +168,7 @@ class AppLockerService : Service() {
 			// If the list of selected apps is missing, we stop.
 			if (dataRepository.appsLocked == null) {
 				close()
+				return
 			}
 			blockAppSet = dataRepository.appsLocked!!
 			isNeedLockAfterGoToFor = dataRepository.lockAfterCloseApp

@@ -23,6 +23,7 @@ import com.lorbedex.optimizer.utils.flash.Factory
 import com.lorbedex.optimizer.utils.flash.Flashlight
 
 import java.io.IOException
+import java.util.concurrent.ConcurrentHashMap
 
 import javax.inject.Inject
 
@@ -79,7 +80,7 @@ class GeneralService : Service() {
         showNotification()
         this.pm = packageManager
         // Label loading walks every launcher app, so it runs off the main thread while
-        // ClearReceiver reads the same HashMap.
+        // ClearReceiver reads the same map.
         Thread(Runnable { fillMapNames() }).start()
         // START_NOT_STICKY means the system does not restart the service after killing it until it
         // is started again.
@@ -112,7 +113,7 @@ class GeneralService : Service() {
                         // is removed so a repeated broadcast does not open it again.
                         if (HASH_MAP_NAMES.containsKey(packageName)) {
                             val name = HASH_MAP_NAMES[packageName]
-                            val i: Intent = ClearTrashActivity.makeIntent(context, name!!)
+                            val i: Intent = ClearTrashActivity.makeIntent(context, name!!, packageName)
                             HASH_MAP_NAMES.remove(packageName)
                             i.flags =
                                 Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
@@ -180,6 +181,7 @@ class GeneralService : Service() {
             }
 
         }
+        wakeLock?.release()
         // Passing true also removes the foreground notification.
         stopForeground(true)
     }
@@ -212,7 +214,7 @@ class GeneralService : Service() {
          * Maps package name to app label; entries are only removed when that package is
          * uninstalled.
          */
-        val HASH_MAP_NAMES = HashMap<String, String>()
+        val HASH_MAP_NAMES = ConcurrentHashMap<String, String>()
         var isRunning = false
         var ACTION_FLASHLIGHT = "com.optimizer.cleaner.service.flashlight.ACTION"
             private set

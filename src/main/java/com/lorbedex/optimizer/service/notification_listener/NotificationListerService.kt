@@ -157,11 +157,11 @@ class NotificationListerService : NotificationListenerService() {
             ) && packageName != getPackageName() && listenerConnected
         ) {
             val time = sbn.postTime
-            var title: String? = sbn.notification.extras.getString(android.app.Notification.EXTRA_TITLE)
+            var title: String? = sbn.notification.extras.getCharSequence(android.app.Notification.EXTRA_TITLE)?.toString()
             if (TextUtils.isEmpty(title)) {
                 title = ""
             }
-            var text: String? = sbn.notification.extras.getString(android.app.Notification.EXTRA_TEXT)
+            var text: String? = sbn.notification.extras.getCharSequence(android.app.Notification.EXTRA_TEXT)?.toString()
             if (TextUtils.isEmpty(text)) {
                 text = ""
             }

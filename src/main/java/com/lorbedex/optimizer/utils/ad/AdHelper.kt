@@ -38,6 +38,9 @@ class AdHelper(
 
     fun initInterAds(activity: Activity, adCallback: AdCallback? = null, vararg ids: Int) {
         this.adCallback = adCallback
+        // Earlier interstitials are destroyed first, so their listeners write nothing into the
+        // new lists.
+        destroy()
         interStatusList.clear()
         interstitialAdList.clear()
         // Both lists are sized before any load starts, so listener callbacks can index them by
@@ -174,6 +177,8 @@ class AdHelper(
                 // setResume(true) then calls this again.
                 if (isResume) {
                     isAdNeedShow = false
+                    // Shown once: later load results of lower ids show nothing more.
+                    canShowInterAfterLoading = false
                     YandexHelper.reportAd("Interstitial Ad Opened")
                     interstitialAdList[i]!!.show()
                 } else {
@@ -202,8 +207,10 @@ class AdHelper(
      */
     fun initNative(context: Context, nativeCallBack: NativeCallBack?, numberLayout: Int, vararg ids: Int) {
         nativeCallback = nativeCallBack
-        // The status and ad lists are reset, but isNativeLoaded is not. After one success, later
-        // calls never reach nativeCallback.
+        // Ads not yet delivered are destroyed; a delivered one belongs to the callback. The lists
+        // and isNativeLoaded are reset, so this call's ads reach nativeCallback too.
+        if (!isNativeLoaded) destroyNative()
+        isNativeLoaded = false
         nativeStatusList.clear()
         nativeAdList.clear()
         for (i in ids.indices) {
