@@ -113,8 +113,12 @@ class NotificationCleanerTest {
         post(service, beta, 2, notification(SpannableString("Second").apply { setSpan(StyleSpan(Typeface.BOLD), 0, 6, 0) }))
         assertTrue(service.activeNotifications.isEmpty())
         stored(2)
-        val icons = shadowOf(service).lastForegroundNotification.contentView.apply(context, FrameLayout(context))
-        assertTrue(icons.findViewById<ImageView>(R.id.ivIcon2).drawable is BitmapDrawable)
+        // The service hears of the second row through its own query, which may finish after the one above.
+        lateinit var icons: View
+        waitUntil {
+            icons = shadowOf(service).lastForegroundNotification.contentView.apply(context, FrameLayout(context))
+            icons.findViewById<ImageView>(R.id.ivIcon2).drawable is BitmapDrawable
+        }
         assertNull(icons.findViewById<ImageView>(R.id.ivIcon3).drawable)
 
         val (main, fragment) = mainOnTab(7, ClearNotifFragment::class.java)
