@@ -107,7 +107,7 @@ class CleaningActivity : BaseActivity(), View.OnClickListener, ExpandableAdapter
         array ?: return finish()
 
         // Index 0 is taken as the apk group and index 1 as the temp group.
-        fileGroupItemApk = array!![0]
+        fileGroupItemApk = array[0]
         fileGroupItemTemp = array[1]
 
         checkAllSearchFinished()

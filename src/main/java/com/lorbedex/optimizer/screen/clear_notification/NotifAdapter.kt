@@ -110,14 +110,14 @@ class NotifAdapter(
     private val internalListener =
         View.OnClickListener { v ->
             val item: Notif = v.tag as Notif
-            adapterListener?.onClickItem(item)
+            adapterListener.onClickItem(item)
         }
 
     private val internalCheckBoxListener =
         View.OnClickListener { v: View ->
             val position = v.tag as Int
             notificationItemList[position].isChecked = !notificationItemList[position].isChecked
-            adapterListener!!.setCheckedCount(notificationItemList.count { it.isChecked })
+            adapterListener.setCheckedCount(notificationItemList.count { it.isChecked })
 
         }
 

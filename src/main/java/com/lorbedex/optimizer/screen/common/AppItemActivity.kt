@@ -48,8 +48,7 @@ class AppItemActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         // Injection runs before super.onCreate so viewModelFactory is set before anything in the
         // base class or restored state can need it.
-        val delegate = applicationContext as Delegate
-        delegate.component.inject(this)
+        (applicationContext as Delegate).component.inject(this)
 
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_apps)

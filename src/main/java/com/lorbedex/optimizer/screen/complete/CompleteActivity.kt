@@ -18,7 +18,6 @@ import com.lorbedex.optimizer.utils.YandexHelper
 import com.lorbedex.optimizer.utils.ad.AdHelper
 import kotlinx.android.synthetic.main.activity_complete.*
 import kotlinx.android.synthetic.main.layout_speedtest_finish.*
-import java.io.Serializable
 import javax.inject.Inject
 
 /**
@@ -172,9 +171,8 @@ class CompleteActivity : AppCompatActivity(), View.OnClickListener, AdHelper.Nat
 
                     tvPing.text = networkSpeed.ping.toString()
 
-                    val uploadRawValue =
+                    val (speedUpValue, speedUpMeasure) =
                         MemoryUtils.getArrayReadableByteCountPerSecond(networkSpeed.uploadSpeed / 8, true)
-                    val (speedUpValue, speedUpMeasure) = uploadRawValue
                     tvUpload.text = speedUpValue
                     tMeasureUpload.text = speedUpMeasure
                 }
@@ -338,9 +336,7 @@ class CompleteActivity : AppCompatActivity(), View.OnClickListener, AdHelper.Nat
             intent.putExtra(EXTRA_STATUS, status)
             intent.putExtra(EXTRA_TYPE, type)
             networkSpeed?.let {
-                // The cast picks the Serializable overload of putExtra, matching
-                // getSerializableExtra on the reading side.
-                intent.putExtra(EXTRA_NETWORK_SPEED, it as Serializable)
+                intent.putExtra(EXTRA_NETWORK_SPEED, it)
             }
             return intent
         }

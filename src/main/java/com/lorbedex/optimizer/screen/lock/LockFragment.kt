@@ -57,7 +57,7 @@ class LockFragment : Fragment(), AppItemAdapter.OnItemClick {
         viewModel =
             ViewModelProviders.of(this, viewModelFactory).get(AppViewModel::class.java)
         // Held as a mutable working copy; onItemClick edits it and writes it back on each change.
-        appsLocked = dataRepository!!.appsLocked
+        appsLocked = dataRepository.appsLocked
     }
 
     override fun onCreateView(
@@ -101,7 +101,7 @@ class LockFragment : Fragment(), AppItemAdapter.OnItemClick {
         // The flag is set before any branch, so it stays on even when the user is sent to create a
         // lock or to the warning screen first.
         requireView().findViewById<AppCompatButton>(R.id.bBlock).setOnClickListener {
-            dataRepository!!.isAppsLockEnabled = true
+            dataRepository.isAppsLockEnabled = true
             // An empty pattern means no lock exists yet, so one must be created before the service
             // can run.
             if (TextUtils.isEmpty(dataRepository.patternLock))
@@ -111,7 +111,7 @@ class LockFragment : Fragment(), AppItemAdapter.OnItemClick {
             )
                 listener!!.openWarningScreen()
             else {
-                dataRepository!!.isAppsLockEnabled = true
+                dataRepository.isAppsLockEnabled = true
                 // From Android O on, background starts are limited, so the service must be started
                 // as a foreground service.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -212,7 +212,7 @@ class LockFragment : Fragment(), AppItemAdapter.OnItemClick {
                 appsLocked = newPassively
             } else appsLocked = installedPackages
             // Writes back the pruned set so the stored set only names installed apps.
-            dataRepository!!.appsLocked = appsLocked
+            dataRepository.appsLocked = appsLocked
             appList.clear()
             appList.addAll(apps)
             adapter.notifyDataSetChanged()

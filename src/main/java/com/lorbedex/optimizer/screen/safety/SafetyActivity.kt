@@ -212,10 +212,10 @@ class SafetyActivity : BaseActivity() {
                 tValue.text = progressPercent.toString()
             }
         }
-        cpbPercent.progress = progressPercent!!
+        cpbPercent.progress = progressPercent
         // 100 is the end state. This is checked after every tick, so the percent never goes past
         // 100 and launchNext runs only once.
-        if (progressPercent!! == 100) {
+        if (progressPercent == 100) {
             stopUpdate()
             iStatus.setImageResource(R.drawable.ic_okey)
             launchNext()

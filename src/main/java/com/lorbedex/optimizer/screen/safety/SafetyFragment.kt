@@ -1,6 +1,5 @@
 package com.lorbedex.optimizer.screen.safety
 
-import android.app.Activity
 import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
@@ -62,12 +61,12 @@ class SafetyFragment : Fragment() {
         // The ring is always drawn full at 100, whatever the status.
         view!!.findViewById<CircularProgressBar>(R.id.cpbPercent).progress = 100
         view!!.findViewById<AppCompatButton>(R.id.bScan).setOnClickListener {
-            (context!!.applicationContext as Delegate).initAdHelper(activity!! as Activity, R.string.ad_inter_antivirus1,
+            (context!!.applicationContext as Delegate).initAdHelper(activity!!, R.string.ad_inter_antivirus1,
                     R.string.ad_inter_antivirus2, R.string.ad_inter_antivirus3)
             // status is whatever the latest checkProblem run set. Only SAFE goes straight to
             // CompleteActivity; RISK and WARNING open SafetyActivity.
             if (status == SAFE) {
-                // The casts need the host context to be an AppCompatActivity, or this throws.
+                // The cast needs the host context to be an AppCompatActivity, or this throws.
                 startActivity(CompleteActivity.makeIntent(context!! as AppCompatActivity, getString(R.string.complete_antivirus_desc), 5))
             } else {
                 startActivity(Intent(context, SafetyActivity::class.java))

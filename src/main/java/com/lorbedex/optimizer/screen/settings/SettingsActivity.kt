@@ -5,11 +5,6 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
 import android.view.View
-import android.view.ViewGroup
-import android.widget.LinearLayout
-import android.widget.RelativeLayout
-import android.widget.TextView
-import androidx.appcompat.app.AppCompatActivity
 import com.mopub.nativeads.NativeAd
 import com.lorbedex.optimizer.Delegate
 import com.lorbedex.optimizer.R
@@ -41,7 +36,7 @@ class SettingsActivity : BaseActivity(), View.OnClickListener, AdHelper.NativeCa
         (this.applicationContext as Delegate).component.inject(this)
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_settings)
-        (tLabel as TextView).setText(R.string.settings)
+        tLabel.setText(R.string.settings)
         // All rows share this activity's onClick, which dispatches by view id.
         iBack.setOnClickListener(this@SettingsActivity)
         lPremium.setOnClickListener(this@SettingsActivity)
@@ -66,19 +61,18 @@ class SettingsActivity : BaseActivity(), View.OnClickListener, AdHelper.NativeCa
         // This is rechecked on every resume, not only in onCreate, so subscribing via
         // SubscribeActivity and returning hides the premium row and the ad slot.
         if (dataRepository.isPremium) {
-            (lPremium as LinearLayout).visibility = View.GONE
-            (rAd as RelativeLayout).visibility = View.GONE
+            lPremium.visibility = View.GONE
+            rAd.visibility = View.GONE
         }
     }
 
 
     override fun onNativeLoaded(nativeAd: NativeAd) {
         super<AdHelper.NativeCallBack>.onNativeLoaded(nativeAd)
-        // The nativeAd parameter is non-null, so the previous ad is always destroyed before being
-        // replaced; at most one ad is held at a time.
-        nativeAd?.let { this@SettingsActivity.nativeAd?.destroy() }
+        // The previous ad is destroyed before being replaced; at most one ad is held at a time.
+        this@SettingsActivity.nativeAd?.destroy()
         this@SettingsActivity.nativeAd = nativeAd
-        AdHelper.populateUnifiedNativeAdView(rAd as ViewGroup, nativeAd)
+        AdHelper.populateUnifiedNativeAdView(rAd, nativeAd)
 
     }
 
@@ -96,8 +90,7 @@ class SettingsActivity : BaseActivity(), View.OnClickListener, AdHelper.NativeCa
         when (v.id) {
             R.id.iBack -> onBackPressed()
             R.id.lPremium -> {
-                val activity = this@SettingsActivity
-                startActivity(SubscribeActivity.makeIntent(activity as AppCompatActivity, false))
+                startActivity(SubscribeActivity.makeIntent(this, false))
             }
             R.id.lLockApp -> {
                 val startLock = Intent(this@SettingsActivity,

@@ -45,10 +45,9 @@ class SpeedUpActivity : BaseActivity() {
         (applicationContext as Delegate).component.inject(this)
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_speed_up)
-        val context = this
 
         cpbPercent.animationDuration = 100
-        cpbPercent.progressColor = ContextCompat.getColor(context, R.color.orange)
+        cpbPercent.progressColor = ContextCompat.getColor(this, R.color.orange)
         cpbPercent.progressWidth = resources.getDimension(R.dimen.progress_width_think).toInt()
         cpbPercent.setAngle(0,360)
 
@@ -58,9 +57,9 @@ class SpeedUpActivity : BaseActivity() {
         // Memory in use before any process is killed; the final step compares against this.
         usedRamMemoryValue =
             MemoryUtils.getTotalRamMemorySize(
-                context
+                this
             ) - MemoryUtils.getFreeRamMemorySize(
-                context
+                this
             )
 
         iBack.setOnClickListener {
@@ -161,12 +160,11 @@ class SpeedUpActivity : BaseActivity() {
             // Memory in use before minus memory in use now; zero or less leaves the status empty.
             val freeValue = usedRamMemoryValue - freeRamMemoryValue
 
-            val value = if (freeValue > 0) {
+            status = if (freeValue > 0) {
                 MemoryUtils.humanReadableByteCount(freeValue, true) + " " + getString(R.string.complete_memory_freed)
             } else {
                 ""
             }
-            status = value
             launchNext()
         }
     }

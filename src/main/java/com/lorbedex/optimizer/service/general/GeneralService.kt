@@ -187,7 +187,7 @@ class GeneralService : Service() {
     }
 
     private fun fillMapNames() {
-        val i = Intent(Intent.ACTION_MAIN!!)
+        val i = Intent(Intent.ACTION_MAIN)
         i.addCategory(Intent.CATEGORY_LAUNCHER)
         if (pm != null) {
             val availableActivities = pm!!.queryIntentActivities(i, PackageManager.GET_RESOLVED_FILTER)

@@ -88,7 +88,7 @@ class NotificationListerService : NotificationListenerService() {
     }
 
     fun createListner() {
-        val disposable = dataRepository!!.getNotificationItemList()
+        val disposable = dataRepository.getNotificationItemList()
             .subscribe({ list ->
                 if (list.isNotEmpty()) {
                     showNotification(list)
@@ -108,17 +108,17 @@ class NotificationListerService : NotificationListenerService() {
         listenerConnected = false
         compositeDisposable.dispose()
         val localBroadcastManager = LocalBroadcastManager.getInstance(this)
-        localBroadcastManager!!.unregisterReceiver(nlservicereciver!!)
+        localBroadcastManager.unregisterReceiver(nlservicereciver!!)
         stopForeground(true)
     }
 
     override fun onNotificationPosted(sbn: StatusBarNotification) {
-        val ignored = keyStorage!!.appsNotClearNotification
+        val ignored = keyStorage.appsNotClearNotification
         // A null ignore set counts as not configured, so nothing is collected or cancelled.
-        if (keyStorage!!.isClearNotifAppsEnabled && ignored != null) {
+        if (keyStorage.isClearNotifAppsEnabled && ignored != null) {
             val notif = createNotificationItemAndCancel(sbn, ignored)
             if (notif != null) {
-                dataRepository!!.addNotificationItems(arrayListOf<Notif>(notif))
+                dataRepository.addNotificationItems(arrayListOf<Notif>(notif))
             }
         }
     }
@@ -193,7 +193,7 @@ class NotificationListerService : NotificationListenerService() {
                     }
                 }
                 // The batch is added once even when empty.
-                dataRepository!!.addNotificationItems(notifList)
+                dataRepository.addNotificationItems(notifList)
             }
         }
     }
