@@ -15,7 +15,7 @@ class ApplicationObserver : LifecycleObserver {
          * elsewhere without synchronization.
          */
         var APP_IS_IN_FOREGROUND = false
-        var IS_NEED_SHOW_INTERSITIAL = false
+        var IS_NEED_SHOW_INTERSTITIAL = false
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_START)
@@ -30,6 +30,6 @@ class ApplicationObserver : LifecycleObserver {
     @OnLifecycleEvent(Lifecycle.Event.ON_STOP)
     fun onBackground() {
         APP_IS_IN_FOREGROUND = false
-        IS_NEED_SHOW_INTERSITIAL = true
+        IS_NEED_SHOW_INTERSTITIAL = true
     }
 }

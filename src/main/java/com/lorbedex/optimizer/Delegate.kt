@@ -70,7 +70,7 @@ class Delegate : MultiDexApplication() {
         ProcessLifecycleOwner.get().lifecycle.addObserver(ApplicationObserver())
         // Adding the observer can replay ON_START/ON_STOP. The flag is reset afterwards so that a
         // fresh launch never counts as a return from background.
-        ApplicationObserver.IS_NEED_SHOW_INTERSITIAL = false
+        ApplicationObserver.IS_NEED_SHOW_INTERSTITIAL = false
 
         //Вызов метода аналитики событий
         installYandex()

@@ -113,7 +113,7 @@ class PremiumAdsToolbarTest {
         assertTrue(main.get() is MainActivity)
         main.pause().stop()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        assertTrue(ApplicationObserver.IS_NEED_SHOW_INTERSITIAL)
+        assertTrue(ApplicationObserver.IS_NEED_SHOW_INTERSTITIAL)
         com.lorbedex.optimizer.screen.base.BaseActivity.lastReopenLaunchTime = 0
         main.start().resume()
         val reopen = start(ReopenActivity::class.java, nextStarted(main.get(), ReopenActivity::class.java))

@@ -41,7 +41,7 @@ import java.net.URL
  * values with care.
  */
 const val KEY_APPS_NOT_CLEAR_NOTIFICATION = "apps_not_clear_notification"
-const val KEY_DIALOG_NOTIF_CLER_SHOWN = "dialog_lock_notif_shown"
+const val KEY_DIALOG_NOTIF_CLEAR_SHOWN = "dialog_lock_notif_shown"
 const val KEY_CLEAR_NOTIF_ENABLED = "clear_notif_enabled"
 const val KEY_LOCK_AFTER_CLOSE = "lock_after_close"
 const val KEY_IS_PREMIUM = "is_premium"
@@ -163,7 +163,7 @@ class DataRepository(private val appDatabase: AppDatabase, private val context: 
             sp.edit().putBoolean("dialog_lock_app_shown", flag).apply()
         }
 
-    var isDialogkNotifClearShown: Boolean
+    var isDialogNotifClearShown: Boolean
         get() = sp.getBoolean("dialog_lock_notif_shown", false)
         set(flag) {
             sp.edit().putBoolean("dialog_lock_notif_shown", flag).apply()

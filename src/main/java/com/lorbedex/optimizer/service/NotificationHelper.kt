@@ -136,10 +136,10 @@ object NotificationHelper {
 
 
 	// -- Notification Channels -- //
-	fun getNotificationBuilder(context: Context, chanelId: String): NotificationCompat.Builder {
+	fun getNotificationBuilder(context: Context, channelId: String): NotificationCompat.Builder {
 		val notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-		notificationManager.createNotificationChannel(NotificationChannel(chanelId, chanelId, NotificationManager.IMPORTANCE_DEFAULT))
-		return NotificationCompat.Builder(context, chanelId)
+		notificationManager.createNotificationChannel(NotificationChannel(channelId, channelId, NotificationManager.IMPORTANCE_DEFAULT))
+		return NotificationCompat.Builder(context, channelId)
 	}
 
 }

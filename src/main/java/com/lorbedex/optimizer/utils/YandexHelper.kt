@@ -10,7 +10,7 @@ const val INTERSTITIAL = "Interstitial"
  */
 object YandexHelper {
 
-    const val NAIVE = "Native"
+    const val NATIVE = "Native"
 
     fun reportScreen(screen: String) {
         YandexMetrica.reportEvent(screen)

@@ -21,9 +21,9 @@ abstract class BaseActivity:AppCompatActivity() {
         super.onResume()
         // The reopen screen opens at most once per 10 s, and only while the flag is set. Clearing
         // the flag makes later resumes skip it.
-        if (ApplicationObserver.IS_NEED_SHOW_INTERSITIAL && System.currentTimeMillis() - lastReopenLaunchTime > 10_000) {
+        if (ApplicationObserver.IS_NEED_SHOW_INTERSTITIAL && System.currentTimeMillis() - lastReopenLaunchTime > 10_000) {
             lastReopenLaunchTime = System.currentTimeMillis()
-            ApplicationObserver.IS_NEED_SHOW_INTERSITIAL = false
+            ApplicationObserver.IS_NEED_SHOW_INTERSTITIAL = false
             launchReopenActivity()
         }
     }

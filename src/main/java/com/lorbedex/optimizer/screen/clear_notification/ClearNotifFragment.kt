@@ -26,7 +26,7 @@ import io.reactivex.disposables.CompositeDisposable
 import kotlinx.android.synthetic.main.fragment_clear_notification.*
 import javax.inject.Inject
 
-class ClearNotifFragment : Fragment(), NotifAdapter.NotificationItemAdapterLisneter, View.OnClickListener {
+class ClearNotifFragment : Fragment(), NotifAdapter.NotificationItemAdapterListener, View.OnClickListener {
 
     private val compositeDisposable = CompositeDisposable()
     private var adapter: NotifAdapter? = null
@@ -63,7 +63,7 @@ class ClearNotifFragment : Fragment(), NotifAdapter.NotificationItemAdapterLisne
         initObserver()
 
         checkAll.setOnCheckedChangeListener { _, isChecked ->
-            adapter!!.changeAllcheck(isChecked)
+            adapter!!.changeAllCheck(isChecked)
         }
 
     }

@@ -17,13 +17,13 @@ import com.lorbedex.optimizer.utils.glide.Images
 
 class NotifAdapter(
     packManager: PackageManager,
-    adapterListener: NotificationItemAdapterLisneter
+    adapterListener: NotificationItemAdapterListener
 ) :
     RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     private val notificationItemList = ArrayList<Notif>()
 
     private var packManager: PackageManager? = null
-    private var adapterListener: NotificationItemAdapterLisneter? = null
+    private var adapterListener: NotificationItemAdapterListener? = null
 
     fun changeDataSet(notifList: List<Notif>) {
         this.notificationItemList.clear()
@@ -37,7 +37,7 @@ class NotifAdapter(
         return NotificationItemHolder(view)
     }
 
-    fun changeAllcheck(isChecked: Boolean) {
+    fun changeAllCheck(isChecked: Boolean) {
         for (notif in notificationItemList) {
             notif.isChecked = isChecked
         }
@@ -121,7 +121,7 @@ class NotifAdapter(
 
         }
 
-    interface NotificationItemAdapterLisneter {
+    interface NotificationItemAdapterListener {
         fun onClickItem(notif: Notif)
         fun setCheckedCount(count: Int)
     }

@@ -37,7 +37,7 @@ class AppItemAdapter(private val layout: Int, private val appList: ArrayList<App
     /**
      * One refresh after all flags change, unlike per-item notifications.
      */
-    fun changeAllcheck(isChecked: Boolean) {
+    fun changeAllCheck(isChecked: Boolean) {
         appList.forEach {
             it.isChecked = isChecked
         }

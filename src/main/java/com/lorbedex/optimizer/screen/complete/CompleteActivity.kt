@@ -76,7 +76,7 @@ class CompleteActivity : AppCompatActivity(), View.OnClickListener, AdHelper.Nat
         // The first switch waits 1500 ms so the progress layout stays visible before the finish
         // layout or an interstitial appears.
         handler.postDelayed({
-            swithUI()
+            switchUI()
         }, 1500)
     }
 
@@ -193,7 +193,7 @@ class CompleteActivity : AppCompatActivity(), View.OnClickListener, AdHelper.Nat
 
         // Cleared on every resume so returning here, including after a shown interstitial, does
         // not trigger another app-level interstitial.
-        ApplicationObserver.IS_NEED_SHOW_INTERSITIAL = false
+        ApplicationObserver.IS_NEED_SHOW_INTERSTITIAL = false
         // After leaving and coming back in the AD stage, the ad layout is shown again and picks up
         // a native ad that loaded meanwhile.
         if (stage == AD)
@@ -254,7 +254,7 @@ class CompleteActivity : AppCompatActivity(), View.OnClickListener, AdHelper.Nat
         this.nativeAd = nativeAd
     }
 
-    private fun swithUI() {
+    private fun switchUI() {
         when (stage) {
             LOADING -> {
                 val adHelper = (applicationContext as Delegate).adHelper
@@ -267,9 +267,9 @@ class CompleteActivity : AppCompatActivity(), View.OnClickListener, AdHelper.Nat
                     } else if (interStatus == 0) {
                         // Interstitial not ready yet, check again later
                         handler.postDelayed({
-                            // The retry re-enters swithUI; if the user moved stage on meanwhile,
+                            // The retry re-enters switchUI; if the user moved stage on meanwhile,
                             // the AD or FINISH branch handles it instead.
-                            swithUI()
+                            switchUI()
                         }, 1500)
                     } else
                         showRocketLayout()
@@ -298,7 +298,7 @@ class CompleteActivity : AppCompatActivity(), View.OnClickListener, AdHelper.Nat
         // With no loaded native ad the ad container stays visible but rAd is left as it was.
         nativeAd?.let {
             AdHelper.populateUnifiedNativeAdView(rAd, it)
-            YandexHelper.reportAd(YandexHelper.NAIVE)
+            YandexHelper.reportAd(YandexHelper.NATIVE)
 
             rAd.visibility = View.VISIBLE
         }

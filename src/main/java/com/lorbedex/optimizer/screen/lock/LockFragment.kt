@@ -95,7 +95,7 @@ class LockFragment : Fragment(), AppItemAdapter.OnItemClick {
 
         requireView().findViewById<AppCompatCheckBox>(R.id.checkAll)
             .setOnCheckedChangeListener { buttonView, isChecked ->
-                adapter.changeAllcheck(isChecked)
+                adapter.changeAllCheck(isChecked)
                 appList.forEach { onItemClick(it) }
             }
         // The flag is set before any branch, so it stays on even when the user is sent to create a

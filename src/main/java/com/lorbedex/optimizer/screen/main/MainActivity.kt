@@ -260,11 +260,11 @@ class MainActivity : BaseActivity(), CleaningFragment.OnFragmentListener, LockFr
                         }
                     }
                     CLEAR_NOTIFICATION -> {
-                        if (!dataRepository.isDialogkNotifClearShown) {
+                        if (!dataRepository.isDialogNotifClearShown) {
                             showClearNotification()
                             // This flag is set right after showing, so the dialog appears only
                             // once across launches.
-                            dataRepository.isDialogkNotifClearShown = true
+                            dataRepository.isDialogNotifClearShown = true
                         }
                     }
                 }
@@ -479,7 +479,7 @@ class MainActivity : BaseActivity(), CleaningFragment.OnFragmentListener, LockFr
     }
 
     override fun onCleanClick() {
-        launchCheckPermisson()
+        launchCheckPermission()
     }
 
     override fun onActivityResult(
@@ -503,11 +503,11 @@ class MainActivity : BaseActivity(), CleaningFragment.OnFragmentListener, LockFr
         ) {
             // Returning from system settings should not trigger an interstitial, so the shared
             // flag is cleared here.
-            ApplicationObserver.IS_NEED_SHOW_INTERSITIAL = false
+            ApplicationObserver.IS_NEED_SHOW_INTERSTITIAL = false
         }
     }
 
-    private fun launchCheckPermisson() {
+    private fun launchCheckPermission() {
         // Before M, storage permission is granted at install time, so cleaning starts at once.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!hasPermission(permission.WRITE_EXTERNAL_STORAGE)) {

@@ -37,7 +37,7 @@ class ReopenActivity : AppCompatActivity(), AdHelper.AdCallback {
                 R.string.ad_inter_reopen3
             )
         } else {
-            ApplicationObserver.IS_NEED_SHOW_INTERSITIAL = false
+            ApplicationObserver.IS_NEED_SHOW_INTERSTITIAL = false
             finish()
         }
     }
@@ -50,7 +50,7 @@ class ReopenActivity : AppCompatActivity(), AdHelper.AdCallback {
 
         adHelper.setResume(true)
 
-        ApplicationObserver.IS_NEED_SHOW_INTERSITIAL = false
+        ApplicationObserver.IS_NEED_SHOW_INTERSTITIAL = false
 
         if (!dataRepository.isPremium) {
             // Status 2 from interStatusAndShowAd ends the screen at once; for other values it

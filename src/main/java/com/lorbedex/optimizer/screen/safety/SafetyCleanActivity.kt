@@ -81,14 +81,14 @@ class SafetyCleanActivity : BaseActivity(), View.OnClickListener {
             R.id.consLock -> startActivity(Intent(this@SafetyCleanActivity, LockAppActivity::class.java))
             R.id.consClipboard -> findViewById<AppCompatTextView>(R.id.tClipboard).visibility = View.VISIBLE
             R.id.tCleanClipboard -> {
-                // Clearing is done by setting an empty plain-text clip, which isClipoardEmpty then
+                // Clearing is done by setting an empty plain-text clip, which isClipboardEmpty then
                 // reads as empty.
                 val clip: ClipData = ClipData.newPlainText("", "")
                 clipboard.setPrimaryClip(clip)
                 findViewById<ConstraintLayout>(R.id.consClipboard).visibility = View.GONE
             }
             R.id.bLaunch -> {
-                // Clearing the clipboard before the lock screen makes isClipoardEmpty true on
+                // Clearing the clipboard before the lock screen makes isClipboardEmpty true on
                 // return, so onResume can finish here once the lock is set up.
                 val clip: ClipData = ClipData.newPlainText("", "")
                 clipboard.setPrimaryClip(clip)
@@ -130,7 +130,7 @@ class SafetyCleanActivity : BaseActivity(), View.OnClickListener {
     /**
      * Also reports empty when there is no clip or the first item has no text.
      */
-    private fun isClipoardEmpty(): Boolean {
+    private fun isClipboardEmpty(): Boolean {
         var empty = true
 
         if (clipboard.hasPrimaryClip()) {
@@ -156,7 +156,7 @@ class SafetyCleanActivity : BaseActivity(), View.OnClickListener {
         }
         // With lock enabled and the clipboard empty there is nothing left to do here, so the
         // completion screen replaces this one.
-        if (isLockEnabled() && isClipoardEmpty()) {
+        if (isLockEnabled() && isClipboardEmpty()) {
             val content: String = getString(R.string.complete_antivirus_desc)
             startActivity(CompleteActivity.makeIntent(this, content, 5))
             finish()

@@ -29,7 +29,7 @@ class SplashActivity : AppCompatActivity(), AdHelper.AdCallback, AdHelper.Native
 
     companion object {
         const val TIMER_TIME = 6000L
-        const val TIMER_INTERVAl = 1000L
+        const val TIMER_INTERVAL = 1000L
     }
 
 
@@ -65,7 +65,7 @@ class SplashActivity : AppCompatActivity(), AdHelper.AdCallback, AdHelper.Native
         if (savedInstanceState == null) dataRepository.appCountLaunch++
         ivClose.setOnClickListener { launchActivity() }
         initMopub()
-        ApplicationObserver.IS_NEED_SHOW_INTERSITIAL = false
+        ApplicationObserver.IS_NEED_SHOW_INTERSTITIAL = false
     }
 
     private fun initMopub() {
@@ -137,7 +137,7 @@ class SplashActivity : AppCompatActivity(), AdHelper.AdCallback, AdHelper.Native
         if (isInterClosed) {
             val rAd = findViewById<RelativeLayout>(R.id.rAd)
             AdHelper.populateUnifiedNativeAdView(rAd, nativeAd)
-            YandexHelper.reportAd(YandexHelper.NAIVE)
+            YandexHelper.reportAd(YandexHelper.NATIVE)
             val slAd = findViewById<ScrollView>(R.id.slAd)
             slAd.visibility = View.VISIBLE
             isNativeShowed = true
@@ -198,7 +198,7 @@ class SplashActivity : AppCompatActivity(), AdHelper.AdCallback, AdHelper.Native
      * sets isNeedLaunchNext so the next onResume retries.
      */
     internal fun launchActivity() {
-        ApplicationObserver.IS_NEED_SHOW_INTERSITIAL = false
+        ApplicationObserver.IS_NEED_SHOW_INTERSTITIAL = false
         if (canLaunchNext && ApplicationObserver.APP_IS_IN_FOREGROUND) {
             canLaunchNext = false
             startActivity(Intent(this@SplashActivity, MainActivity::class.java))

@@ -122,7 +122,7 @@ class AppLockerService : Service() {
 		private var am: ActivityManager? = null
 		@Volatile
 		private var running = false
-		private var lastUnlockPackageNaem = ""
+		private var lastUnlockPackageName = ""
 		private var ignorePackage: String = context!!.packageName
 		private val unlockPackageMutableSet = Collections.synchronizedSet(mutableSetOf<String>())
 
@@ -145,8 +145,8 @@ class AppLockerService : Service() {
 					if (isNeedLockAfterGoToFor) {
 						// Если последний разблокированный пакет
 						// не равен пакету текущего приложения - оставляем пустым
-						if (lastUnlockPackageNaem != topApp) lastUnlockPackageNaem = ""
-						if (blockAppSet.contains(topApp) && lastUnlockPackageNaem != topApp) {
+						if (lastUnlockPackageName != topApp) lastUnlockPackageName = ""
+						if (blockAppSet.contains(topApp) && lastUnlockPackageName != topApp) {
 							passwordLock(topApp)
 						}
 					} else {
@@ -223,7 +223,7 @@ class AppLockerService : Service() {
 
 		fun addPackage(packageName: String) {
 			if (isNeedLockAfterGoToFor)
-				lastUnlockPackageNaem = packageName
+				lastUnlockPackageName = packageName
 			else
 				unlockPackageMutableSet.add(packageName)
 		}

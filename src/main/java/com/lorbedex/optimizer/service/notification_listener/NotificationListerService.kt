@@ -40,25 +40,25 @@ class NotificationListerService : NotificationListenerService() {
      */
     @Inject
     lateinit var keyStorage: DataRepository
-    private var nlservicereciver: NLServiceReceiver? = null
+    private var nlServiceReceiver: NLServiceReceiver? = null
     private val compositeDisposable = CompositeDisposable()
     private lateinit var packageManagerI: PackageManager
 
     override fun onCreate() {
         (applicationContext as Delegate).component.inject(this)
         super.onCreate()
-        nlservicereciver = NLServiceReceiver()
+        nlServiceReceiver = NLServiceReceiver()
         val filter = IntentFilter()
         filter.addAction(ACTION_SERVICE)
         val localBroadcastManager = LocalBroadcastManager.getInstance(this)
         // Registered with LocalBroadcastManager, so only broadcasts sent inside this process reach
         // it.
-        localBroadcastManager.registerReceiver(nlservicereciver!!, filter)
+        localBroadcastManager.registerReceiver(nlServiceReceiver!!, filter)
         this.packageManagerI = packageManager
         // An empty notification is shown at once so the foreground requirement is met before the
         // repository emits.
         showNotification(arrayListOf<Notif>())
-        createListner()
+        createListener()
 
     }
 
@@ -87,7 +87,7 @@ class NotificationListerService : NotificationListenerService() {
         }
     }
 
-    fun createListner() {
+    fun createListener() {
         val disposable = dataRepository.getNotificationItemList()
             .subscribe({ list ->
                 if (list.isNotEmpty()) {
@@ -108,7 +108,7 @@ class NotificationListerService : NotificationListenerService() {
         listenerConnected = false
         compositeDisposable.dispose()
         val localBroadcastManager = LocalBroadcastManager.getInstance(this)
-        localBroadcastManager.unregisterReceiver(nlservicereciver!!)
+        localBroadcastManager.unregisterReceiver(nlServiceReceiver!!)
         stopForeground(true)
     }
 
