@@ -33,17 +33,17 @@ class AlarmReceiver : BroadcastReceiver() {
         c.timeInMillis = System.currentTimeMillis()
         val hour = c[Calendar.HOUR_OF_DAY]
 
-        val NOTIFICATIONS = NotifEnum.getLauncherClasses(context)
+        val notifications = NotifEnum.getLauncherClasses(context)
 
         var notifEnum: NotifEnum
         when (hour) {
             // Slots 8 and 20 both use the first entry. getLauncherClasses must return at least
             // four items, or indexing throws.
-            8 -> notifEnum = NOTIFICATIONS[0]
-            11 -> notifEnum = NOTIFICATIONS[1]
-            14 -> notifEnum = NOTIFICATIONS[2]
-            17 -> notifEnum = NOTIFICATIONS[3]
-            20 -> notifEnum = NOTIFICATIONS[0]
+            8 -> notifEnum = notifications[0]
+            11 -> notifEnum = notifications[1]
+            14 -> notifEnum = notifications[2]
+            17 -> notifEnum = notifications[3]
+            20 -> notifEnum = notifications[0]
             else -> return
         }
 
@@ -53,9 +53,9 @@ class AlarmReceiver : BroadcastReceiver() {
         dataRepository.setAmountNotification(context, amount + 1, notifEnum.desc)
 
         // The JSON is built by hand. desc is inserted unescaped, so it must not contain quotes.
-        val __MessageForYandex = "{\"Notification " + notifEnum.desc +
+        val message = "{\"Notification " + notifEnum.desc +
                 "\":{\"show " + (amount + 1) + "\": \"1\"}}"
-        YandexHelper.reportNotification(__MessageForYandex)
+        YandexHelper.reportNotification(message)
 
         sendCustomViewNotification(context, notifEnum)
     }

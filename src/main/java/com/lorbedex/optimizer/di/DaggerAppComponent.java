@@ -99,7 +99,7 @@ public final class DaggerAppComponent implements AppComponent {
 
   private Provider<AppViewModel> appViewModelProvider;
 
-  private Provider<ViewModel> speedUpViewModel$app_releaseProvider;
+  private Provider<ViewModel> appViewModel$app_releaseProvider;
 
   private Provider<CleaningViewModel> cleaningViewModelProvider;
 
@@ -214,7 +214,7 @@ public final class DaggerAppComponent implements AppComponent {
             MembersInjectors.<AppViewModel>noOp(), provideDataRepositoryProvider);
     // Raw cast widens Provider<AppViewModel> to Provider<ViewModel> for the map; it is sound only
     // because the map key below is AppViewModel.class, matching the provided type.
-    this.speedUpViewModel$app_releaseProvider = (Provider) appViewModelProvider;
+    this.appViewModel$app_releaseProvider = (Provider) appViewModelProvider;
     this.cleaningViewModelProvider =
         CleaningViewModel_Factory.create(
             MembersInjectors.<CleaningViewModel>noOp(), provideDataRepositoryProvider);
@@ -232,7 +232,7 @@ public final class DaggerAppComponent implements AppComponent {
     // class.
     this.mapOfClassOfAndProviderOfViewModelProvider =
         MapProviderFactory.<Class<? extends ViewModel>, ViewModel>builder(4)
-            .put(AppViewModel.class, speedUpViewModel$app_releaseProvider)
+            .put(AppViewModel.class, appViewModel$app_releaseProvider)
             .put(CleaningViewModel.class, cleaningViewModel$app_releaseProvider)
             .put(ClearNotifViewModel.class, clearViewModel$app_releaseProvider)
             .put(SpeedTestViewModel.class, speedViewModel$app_releaseProvider)

@@ -35,14 +35,10 @@ internal abstract class ViewModelModule {
     @ViewModelKey(ClearNotifViewModel::class)
     internal abstract fun clearViewModel(viewModel: ClearNotifViewModel): ViewModel
 
-    /**
-     * Keyed by AppViewModel regardless of the method name, so requests for AppViewModel resolve
-     * here.
-     */
     @Binds
     @IntoMap
     @ViewModelKey(AppViewModel::class)
-    internal abstract fun speedUpViewModel(viewModel: AppViewModel): ViewModel
+    internal abstract fun appViewModel(viewModel: AppViewModel): ViewModel
 
     @Binds
     @IntoMap

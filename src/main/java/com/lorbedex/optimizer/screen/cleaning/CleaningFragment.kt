@@ -53,18 +53,18 @@ class CleaningFragment : Fragment() {
     }
 
     /**
-     * Shows internal storage use, not RAM despite the names. Example: 64 GB total with 16 GB free
+     * Shows internal storage use, not RAM. Example: 64 GB total with 16 GB free
      * gives 48 GB used and 75 percent.
      */
     private fun updateProgress() {
         val totalMemory = MemoryUtils.getTotalInternalMemorySize()
-        val ramUsing = totalMemory - MemoryUtils.getAvailableInternalMemorySize()
+        val usingMemory = totalMemory - MemoryUtils.getAvailableInternalMemorySize()
         // Converted to double before dividing so the percent is not cut to 0 by integer division.
-        val percent = (ramUsing.toDouble() / totalMemory * 100).toInt()
+        val percent = (usingMemory.toDouble() / totalMemory * 100).toInt()
 
-        val ramUsingFormat = MemoryUtils.humanReadableByteCount(ramUsing, true)
-        val ramTotalFormat = MemoryUtils.humanReadableByteCount(totalMemory, true)
-        requireView().findViewById<AppCompatTextView>(R.id.tvUsing).setText("$ramUsingFormat/$ramTotalFormat")
+        val usingFormat = MemoryUtils.humanReadableByteCount(usingMemory, true)
+        val totalFormat = MemoryUtils.humanReadableByteCount(totalMemory, true)
+        requireView().findViewById<AppCompatTextView>(R.id.tvUsing).setText("$usingFormat/$totalFormat")
         requireView().findViewById<AppCompatTextView>(R.id.tValue).setText(percent.toString())
         requireView().findViewById<CircularProgressBar>(R.id.cpbPercent).setProgress(percent)
     }

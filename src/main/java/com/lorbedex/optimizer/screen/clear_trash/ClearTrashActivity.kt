@@ -63,18 +63,18 @@ class ClearTrashActivity : AppCompatActivity(), View.OnClickListener {
         val size = leftovers?.walk()?.filter { it.isFile }?.sumOf { it.length() } ?: 0
         this.size = MemoryUtils.humanReadableByteCount(size, true)
         val clearJunkDescriptionFormat: String = getString(R.string.clear_junk_desc)
-        val fo: String =
+        val text: String =
             String.format(clearJunkDescriptionFormat, title, this.size)
-        val charEnd = fo.indexOf(this.size)
-        val s = SpannableString(fo)
-        s.setSpan(
+        val charEnd = text.indexOf(this.size)
+        val spannable = SpannableString(text)
+        spannable.setSpan(
             ForegroundColorSpan(
                 Color.RED
             ), charEnd, charEnd + this.size.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
         )
 
         val tDescription: AppCompatTextView = findViewById<AppCompatTextView>(R.id.tDescription)
-        tDescription.text = s
+        tDescription.text = spannable
     }
 
     override fun onResume() {

@@ -79,8 +79,8 @@ class LockCreateActivity : AppCompatActivity(), View.OnClickListener {
             // while the result is shown.
             patternV.isInputEnabled = false
             if (type == LOGIN) {
-                val pattr = PatternLockUtils.patternToString(patternV, pattern)
-                if (pattr == dataRepository.patternLock) {
+                val key = PatternLockUtils.patternToString(patternV, pattern)
+                if (key == dataRepository.patternLock) {
                     finish()
                 } else {
                     patternV.viewMode = PatternLockView.PatternViewMode.WRONG

@@ -203,13 +203,13 @@ class LockFragment : Fragment(), AppItemAdapter.OnItemClick {
             // Drops saved packages that are no longer in the installed list, keeping their saved
             // order. A null saved set instead becomes every installed package, so everything is
             // locked on first run.
-            var newPassively: MutableSet<String> = LinkedHashSet()
+            var newAppsLocked: MutableSet<String> = LinkedHashSet()
             if (appsLocked != null) {
                 for (pack in appsLocked!!) {
                     if (installedPackages.contains(pack))
-                        newPassively.add(pack)
+                        newAppsLocked.add(pack)
                 }
-                appsLocked = newPassively
+                appsLocked = newAppsLocked
             } else appsLocked = installedPackages
             // Writes back the pruned set so the stored set only names installed apps.
             dataRepository.appsLocked = appsLocked

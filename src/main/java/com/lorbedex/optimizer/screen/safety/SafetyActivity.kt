@@ -33,7 +33,7 @@ class SafetyActivity : BaseActivity() {
 
     lateinit var clipboard: ClipboardManager
     var clipBoardText = ""
-    var r = Random()
+    var random = Random()
 
     private lateinit var viewModel: AppViewModel
     private var appAmount = 0
@@ -96,7 +96,7 @@ class SafetyActivity : BaseActivity() {
     }
 
     private fun getNewTime(low: Int, high: Int, timeDelta: Long): Long =
-            (r.nextInt(high - low) + low) * timeDelta
+            (random.nextInt(high - low) + low) * timeDelta
 
     private fun stopUpdate() {
         if (schedule != null) {

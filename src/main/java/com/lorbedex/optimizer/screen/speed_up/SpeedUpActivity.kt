@@ -150,7 +150,7 @@ class SpeedUpActivity : BaseActivity() {
         cpbPercent.progress = progress
         if (currentApp == appCount) {
             stopUpdate()
-            val freeRamMemoryValue =
+            val usedRamMemoryNow =
                 MemoryUtils.getTotalRamMemorySize(
                     this
                 ) - MemoryUtils.getFreeRamMemorySize(
@@ -158,7 +158,7 @@ class SpeedUpActivity : BaseActivity() {
                 )
 
             // Memory in use before minus memory in use now; zero or less leaves the status empty.
-            val freeValue = usedRamMemoryValue - freeRamMemoryValue
+            val freeValue = usedRamMemoryValue - usedRamMemoryNow
 
             status = if (freeValue > 0) {
                 MemoryUtils.humanReadableByteCount(freeValue, true) + " " + getString(R.string.complete_memory_freed)

@@ -35,7 +35,7 @@ class AppLockerService : Service() {
 	private var context: Context? = null
 	private var receiverLock: LockReceiver? = null
 	var pm: PackageManager? = null
-	var isNeedCl = false
+	var isNeedClose = false
 
 	override fun onCreate() {
 		(applicationContext as Delegate).component.inject(this)
@@ -116,7 +116,7 @@ class AppLockerService : Service() {
 
 	inner class MyThread : Thread() {
 
-		private var isNeedLockAfterGoToFor = false
+		private var isNeedLockAfterCloseApp = false
 		private lateinit var blockAppSet: Set<String>
 		private var usageStatsManager: UsageStatsManager? = null
 		private var am: ActivityManager? = null
@@ -142,7 +142,7 @@ class AppLockerService : Service() {
 				// No app came to the front within the last ten seconds, so the one in front is unchanged.
 				if (topApp.isNotEmpty() && topApp != ignorePackage) {
 					// если настройках поставлено блокировать при выходе из приложения
-					if (isNeedLockAfterGoToFor) {
+					if (isNeedLockAfterCloseApp) {
 						// Если последний разблокированный пакет
 						// не равен пакету текущего приложения - оставляем пустым
 						if (lastUnlockPackageName != topApp) lastUnlockPackageName = ""
@@ -171,7 +171,7 @@ class AppLockerService : Service() {
 				return
 			}
 			blockAppSet = dataRepository.appsLocked!!
-			isNeedLockAfterGoToFor = dataRepository.lockAfterCloseApp
+			isNeedLockAfterCloseApp = dataRepository.lockAfterCloseApp
 
 			if (blockAppSet.isEmpty()) {
 				close()
@@ -222,7 +222,7 @@ class AppLockerService : Service() {
 		}
 
 		fun addPackage(packageName: String) {
-			if (isNeedLockAfterGoToFor)
+			if (isNeedLockAfterCloseApp)
 				lastUnlockPackageName = packageName
 			else
 				unlockPackageMutableSet.add(packageName)
@@ -241,17 +241,17 @@ class AppLockerService : Service() {
 		override fun onReceive(context: Context, intent: Intent) {
 			when (intent.action) {
 				Intent.ACTION_SCREEN_ON -> if (SystemUtils.isStatAccessPermissionSet(context) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-					isNeedCl = false
+					isNeedClose = false
 					run()
 				} else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-					isNeedCl = false
+					isNeedClose = false
 					run()
 				}
 
 				Intent.ACTION_SCREEN_OFF -> {
-					isNeedCl = true
+					isNeedClose = true
 					Handler().postDelayed({
-						if (isNeedCl) {
+						if (isNeedClose) {
 							exit()
 						}
 					}, 4000)
