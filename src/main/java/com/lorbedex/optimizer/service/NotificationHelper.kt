@@ -14,7 +14,13 @@ import android.widget.RemoteViews
 import androidx.core.app.NotificationCompat
 
 import com.lorbedex.optimizer.R
+import com.lorbedex.optimizer.model.APP_LOCKER
+import com.lorbedex.optimizer.model.BATTERY_SAVER
+import com.lorbedex.optimizer.model.CLEANING
+import com.lorbedex.optimizer.model.CLEAR_NOTIF
+import com.lorbedex.optimizer.model.COOLER
 import com.lorbedex.optimizer.model.Notif
+import com.lorbedex.optimizer.model.SPEED_UP
 import com.lorbedex.optimizer.screen.blank.BlankActivity
 import com.lorbedex.optimizer.service.app_locker.AppLockerService
 import com.lorbedex.optimizer.service.general.GeneralService
@@ -23,10 +29,10 @@ import com.lorbedex.optimizer.utils.Utils
 object NotificationHelper {
 
 	fun getGeneralNotification(context: Context): Notification {
-		val boostIntent = BlankActivity.makeIntent(context, 0)
-		val profileIntent = BlankActivity.makeIntent(context, 1)
-		val cpuInfoIntent = BlankActivity.makeIntent(context, 2)
-		val batteryInfoIntent = BlankActivity.makeIntent(context, 3)
+		val boostIntent = BlankActivity.makeIntent(context, SPEED_UP)
+		val profileIntent = BlankActivity.makeIntent(context, CLEANING)
+		val cpuInfoIntent = BlankActivity.makeIntent(context, COOLER)
+		val batteryInfoIntent = BlankActivity.makeIntent(context, BATTERY_SAVER)
 
 		val mFlashlightIntent = Intent()
 		mFlashlightIntent.action = GeneralService.ACTION_FLASHLIGHT
@@ -63,7 +69,7 @@ object NotificationHelper {
 	}
 
 	fun getAppLockerNotification(context: Context): Notification {
-		val newClean = BlankActivity.makeIntent(context, 6)
+		val newClean = BlankActivity.makeIntent(context, APP_LOCKER)
 		newClean.flags = Intent.FLAG_ACTIVITY_SINGLE_TOP or Intent.FLAG_ACTIVITY_CLEAR_TASK
 		val newCleanIntent = PendingIntent.getActivities(context, 5, arrayOf(newClean), PendingIntent.FLAG_UPDATE_CURRENT)
 
@@ -87,7 +93,7 @@ object NotificationHelper {
 	}
 
 	fun getNotificationListenerNotification(context: Context, packageManager: PackageManager, notifList: List<Notif>): Notification {
-		val newClean = BlankActivity.makeIntent(context, 7)
+		val newClean = BlankActivity.makeIntent(context, CLEAR_NOTIF)
 		newClean.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_CLEAR_TASK
 		val newCleanIntent = PendingIntent.getActivities(context, 1, arrayOf(newClean), PendingIntent.FLAG_UPDATE_CURRENT)
 		// Create remoteView and insert icons of up to five distinct apps.

@@ -21,6 +21,7 @@ import androidx.fragment.app.Fragment
 import com.lorbedex.optimizer.Delegate
 import com.lorbedex.optimizer.R
 import com.lorbedex.optimizer.screen.common.AppItemActivity
+import com.lorbedex.optimizer.screen.complete.CompleteActivity
 import com.lorbedex.optimizer.screen.view.CircularProgressBar
 import com.lorbedex.optimizer.utils.YandexHelper
 
@@ -72,7 +73,7 @@ class BatterySaverFragment : Fragment() {
                     R.string.ad_inter_battery1, R.string.ad_inter_battery2, R.string.ad_inter_battery3
                 )
                 // The cast throws unless the host context is an AppCompatActivity.
-                startActivity(AppItemActivity.makeIntent(requireContext() as AppCompatActivity, 4))
+                startActivity(AppItemActivity.makeIntent(requireContext() as AppCompatActivity, CompleteActivity.BATTERY))
             }
         })
     }

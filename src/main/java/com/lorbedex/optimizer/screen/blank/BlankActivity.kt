@@ -33,17 +33,17 @@ open class BlankActivity : AppCompatActivity() {
         // Stamping this time makes BaseActivity skip its reopen screen for the next 10 s.
         BaseActivity.lastReopenLaunchTime = System.currentTimeMillis()
 
-        // A missing extra means type 0. Unlisted types start nothing.
-        val type = intent.getIntExtra(EXTRA_TYPE, 0)
+        // A missing extra means BOOST. Unlisted types start nothing.
+        val type = intent.getIntExtra(EXTRA_TYPE, MainActivity.BOOST)
         when (type) {
-            0 -> {
+            MainActivity.BOOST -> {
                 val intent = MainActivity.makeIntent(this, type, true)
                 // CLEAR_TOP reuses a MainActivity already in the task, clearing activities above
                 // it rather than stacking another.
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                 startActivity(intent)
             }
-            1 -> {
+            MainActivity.CLEAN -> {
                 // Below API 23 permissions are granted at install, so only newer versions check
                 // storage access before choosing the flag.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -62,23 +62,23 @@ open class BlankActivity : AppCompatActivity() {
                     startActivity(intent)
                 }
             }
-            2,3 -> {
+            MainActivity.COOLER, MainActivity.BATTERY -> {
                 val intent = MainActivity.makeIntent(this, type, true)
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                 startActivity(intent)
             }
-            6 -> {
+            MainActivity.APP_LOCK -> {
                 val intentMainActivity = MainActivity.makeIntent(this, type, false)
                 intentMainActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                 startActivity(intentMainActivity)
             }
-            7 -> {
+            MainActivity.CLEAR_NOTIFICATION -> {
                 val intentMainActivity = MainActivity.makeIntent(this, type, false)
                 intentMainActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                 startActivity(intentMainActivity)
             }
-            8 -> {
-                // Type 8 only broadcasts the flashlight action. No screen opens.
+            MainActivity.FLASHLIGHT -> {
+                // FLASHLIGHT only broadcasts the flashlight action. No screen opens.
                 sendBroadcast(Intent(GeneralService.ACTION_FLASHLIGHT))
             }
         }

@@ -130,7 +130,7 @@ class CleaningActivity : BaseActivity(), View.OnClickListener, ExpandableAdapter
         // When nothing was found the complete screen opens with empty text, but this method keeps
         // running and still fills the views and adapter.
         if (allSize == 0L) {
-            startActivity(CompleteActivity.makeIntent(this, "", 2))
+            startActivity(CompleteActivity.makeIntent(this, "", CompleteActivity.CLEAN))
             finish()
         }
         val humanReadableByteCount = MemoryUtils.humanReadableByteCount(allSize, true)
@@ -172,7 +172,7 @@ class CleaningActivity : BaseActivity(), View.OnClickListener, ExpandableAdapter
             ""
         }
 
-        startActivity(CompleteActivity.makeIntent(this, text, 2))
+        startActivity(CompleteActivity.makeIntent(this, text, CompleteActivity.CLEAN))
         finish()
     }
 

@@ -101,7 +101,7 @@ class ClearNotifFragment : Fragment(), NotifAdapter.NotificationItemAdapterListe
 
                 // The cast holds only because the host is an AppCompatActivity; str joins the
                 // label with the count, so clearing three items gives the label followed by " 3".
-                startActivity(CompleteActivity.makeIntent(mContext!! as AppCompatActivity, str, 6))
+                startActivity(CompleteActivity.makeIntent(mContext!! as AppCompatActivity, str, CompleteActivity.CLEAR_NOTIFICATION))
             }
             R.id.bEnable -> {
                 dataRepository.isClearNotifAppsEnabled = true

@@ -17,6 +17,7 @@ import com.lorbedex.optimizer.model.App
 import com.lorbedex.optimizer.repository.DataRepository
 import com.lorbedex.optimizer.screen.common.AppItemAdapter
 import com.lorbedex.optimizer.screen.common.AppViewModel
+import com.lorbedex.optimizer.service.notification_listener.NotificationListerService
 import com.lorbedex.optimizer.utils.YandexHelper
 
 import kotlinx.android.synthetic.main.activity_clear_notification_ignore.*
@@ -60,7 +61,7 @@ class ClearNotifIgnoreActivity : AppCompatActivity(), AppItemAdapter.OnItemClick
                 viewShadow.visibility = View.VISIBLE
                 // Turning the feature off shows the blocking shadow and broadcasts a "cancel"
                 // command locally.
-                LocalBroadcastManager.getInstance(this).sendBroadcast(Intent("com.security.antivirus.NOTIFICATION_LISTENER_SERVICE").putExtra("command", "cancel"))
+                LocalBroadcastManager.getInstance(this).sendBroadcast(Intent(NotificationListerService.ACTION_SERVICE).putExtra(NotificationListerService.KEY, NotificationListerService.CANCEL))
             }
         }
         cbCheck.isChecked = dataRepository.isClearNotifAppsEnabled

@@ -47,7 +47,7 @@ class ClearTrashActivity : AppCompatActivity(), View.OnClickListener {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_clear_trash)
         BaseActivity.lastReopenLaunchTime = System.currentTimeMillis()
-        title = intent.getStringExtra("title")!!
+        title = intent.getStringExtra(EXTRA_TITLE)!!
         initUI()
     }
 
@@ -86,7 +86,7 @@ class ClearTrashActivity : AppCompatActivity(), View.OnClickListener {
         if (view.id == R.id.bEnable) {
             leftovers?.deleteRecursively()
             val description = "$size ${getString(R.string.complete_junk_cleared)}"
-            startActivity(CompleteActivity.makeIntent(this, description, 2))
+            startActivity(CompleteActivity.makeIntent(this, description, CompleteActivity.CLEAN))
             finish()
         }
         finish()

@@ -32,7 +32,7 @@ class AppItemActivity : BaseActivity() {
     private val adapter = AppItemAdapter(R.layout.item_app, appList)
 
 
-    private var type = 3
+    private var type = CompleteActivity.COOLER
 
     companion object {
 
@@ -55,9 +55,9 @@ class AppItemActivity : BaseActivity() {
 
         viewModel = ViewModelProviders.of(this, viewModelFactory).get(AppViewModel::class.java)
 
-        // Type 3 is the default when the extra is missing; 4 switches labels to battery wording,
-        // any other value keeps the CPU labels.
-        type = intent.getIntExtra(EXTRA_TYPE, 3)
+        // COOLER is the default when the extra is missing; BATTERY switches labels to battery
+        // wording, any other value keeps the CPU labels.
+        type = intent.getIntExtra(EXTRA_TYPE, CompleteActivity.COOLER)
 
         initUI()
 
@@ -84,7 +84,7 @@ class AppItemActivity : BaseActivity() {
             finish()
         }
 
-        if (type == 4) {
+        if (type == CompleteActivity.BATTERY) {
             tLabel.setText(R.string.battery_saver_optimize)
             tDescription.setText(R.string.battery_saver_optimize_desc)
             tSubLabel.setText(R.string.battery_saver_apps)
@@ -100,9 +100,9 @@ class AppItemActivity : BaseActivity() {
                 mgr.killBackgroundProcesses(it.applicationInfo.packageName)
             }
 
-            // Only type 3 gets the cooled message; every other type, including 4, gets the
+            // Only COOLER gets the cooled message; every other type, including BATTERY, gets the
             // time-increased one.
-            val result = if (type == 3) {
+            val result = if (type == CompleteActivity.COOLER) {
                 getString(R.string.complete_cpu_cooled)
             } else {
                 getString(R.string.complete_time_increased)
@@ -144,8 +144,8 @@ class AppItemActivity : BaseActivity() {
     override fun onResume() {
         super.onResume()
 
-        // Type 4 reports as the battery screen; any other type reports as CPU.
-        val screen = if(type == 4) {
+        // BATTERY reports as the battery screen; any other type reports as CPU.
+        val screen = if(type == CompleteActivity.BATTERY) {
             "SearchAppBattery Screen"
         } else {
             "SearchAppCpu Screen"

@@ -262,9 +262,9 @@ class CompleteActivity : AppCompatActivity(), View.OnClickListener, AdHelper.Nat
                     showRocketLayout()
                 } else {
                     val interStatus = adHelper.getInterStatusAndShowAd()
-                    if (interStatus == 1) {
+                    if (interStatus == AdHelper.LOADED) {
                         showRocketLayout()
-                    } else if (interStatus == 0) {
+                    } else if (interStatus == AdHelper.LOADING) {
                         // Interstitial not ready yet, check again later
                         handler.postDelayed({
                             // The retry re-enters switchUI; if the user moved stage on meanwhile,

@@ -21,6 +21,7 @@ import androidx.fragment.app.Fragment
 import com.lorbedex.optimizer.Delegate
 import com.lorbedex.optimizer.R
 import com.lorbedex.optimizer.screen.common.AppItemActivity
+import com.lorbedex.optimizer.screen.complete.CompleteActivity
 import com.lorbedex.optimizer.screen.view.CircularProgressBar
 import com.lorbedex.optimizer.utils.SystemUtils
 import com.lorbedex.optimizer.utils.YandexHelper
@@ -74,7 +75,7 @@ class CoolerFragment : Fragment(), SensorEventListener {
             )
             // The cast assumes the host context is an AppCompatActivity and throws
             // ClassCastException otherwise.
-            startActivity(AppItemActivity.makeIntent(requireContext() as AppCompatActivity,3))
+            startActivity(AppItemActivity.makeIntent(requireContext() as AppCompatActivity, CompleteActivity.COOLER))
         }
     }
 

@@ -16,6 +16,7 @@ import com.andrognito.patternlockview.utils.PatternLockUtils
 import com.lorbedex.optimizer.Delegate
 import com.lorbedex.optimizer.R
 import com.lorbedex.optimizer.repository.DataRepository
+import com.lorbedex.optimizer.service.app_locker.AppLockerService
 import com.lorbedex.optimizer.utils.YandexHelper
 import com.lorbedex.optimizer.utils.glide.Images
 
@@ -92,8 +93,8 @@ class LockActivity : AppCompatActivity() {
     private val patternLockViewListener = object : PatternLockViewListener {
         override fun onComplete(pattern: MutableList<PatternLockView.Dot>) {
             if (PatternLockUtils.patternToString(patternV, pattern) == dataRepository.patternLock) {
-                val intentToLocker = Intent("UNLOCK_ACTION")
-                intentToLocker.putExtra("LOCK_SERVICE_LASTAPP", packageNameExtra)
+                val intentToLocker = Intent(AppLockerService.UNLOCK_ACTION)
+                intentToLocker.putExtra(AppLockerService.LOCK_SERVICE_LASTAPP, packageNameExtra)
                 sendBroadcast(intentToLocker)
 
                 //Задержка 500 мс

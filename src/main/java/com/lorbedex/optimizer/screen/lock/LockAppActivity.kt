@@ -71,7 +71,7 @@ class LockAppActivity : BaseActivity(), LockFragment.OnFragmentListener, LockWar
     }
 
     override fun showCreateLock() {
-        startActivityForResult(LockCreateActivity.makeIntent(this, 1), RC_CREATE_LOCK)
+        startActivityForResult(LockCreateActivity.makeIntent(this, LockCreateActivity.CREATE), RC_CREATE_LOCK)
 
     }
 

@@ -177,7 +177,7 @@ class LockFragment : Fragment(), AppItemAdapter.OnItemClick {
             }
         }
         dataRepository.appsLocked = appsLocked
-        val sendBrIntent = Intent("PREF_CHANGE")
+        val sendBrIntent = Intent(AppLockerService.CHANGE_PREF)
         activity?.sendBroadcast(sendBrIntent)
     }
 

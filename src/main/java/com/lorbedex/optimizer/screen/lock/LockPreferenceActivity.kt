@@ -11,6 +11,7 @@ import androidx.preference.Preference
 import androidx.preference.PreferenceFragmentCompat
 
 import com.lorbedex.optimizer.R
+import com.lorbedex.optimizer.service.app_locker.AppLockerService
 import com.lorbedex.optimizer.utils.YandexHelper
 
 class LockPreferenceActivity : AppCompatActivity() {
@@ -36,10 +37,10 @@ class LockPreferenceActivity : AppCompatActivity() {
     }
 
     /**
-     * Reopens pattern creation in mode 3 so the user can set a new lock pattern.
+     * Reopens pattern creation in RESET mode so the user can set a new lock pattern.
      */
     fun resetPass() {
-        startActivity(LockCreateActivity.makeIntent(this, 3))
+        startActivity(LockCreateActivity.makeIntent(this, LockCreateActivity.RESET))
     }
 
     /**
@@ -47,7 +48,7 @@ class LockPreferenceActivity : AppCompatActivity() {
      * listeners.
      */
     fun sendUpdatePref(){
-        val sendBrIntent = Intent("PREF_CHANGE")
+        val sendBrIntent = Intent(AppLockerService.CHANGE_PREF)
         sendBroadcast(sendBrIntent)
     }
 

@@ -31,6 +31,7 @@ import com.lorbedex.optimizer.ApplicationObserver
 import com.lorbedex.optimizer.Delegate
 import com.lorbedex.optimizer.R
 import com.lorbedex.optimizer.alarm_helper.NotificationHelper
+import com.lorbedex.optimizer.model.ANTIVIRUS
 import com.lorbedex.optimizer.model.MenuItem
 import com.lorbedex.optimizer.repository.DataRepository
 import com.lorbedex.optimizer.screen.base.BaseActivity
@@ -40,6 +41,7 @@ import com.lorbedex.optimizer.screen.clear_notification.ClearNotifDialog
 import com.lorbedex.optimizer.screen.clear_notification.ClearNotifFragment
 import com.lorbedex.optimizer.screen.clear_notification.ClearNotifWarningDialog
 import com.lorbedex.optimizer.screen.common.AppItemActivity
+import com.lorbedex.optimizer.screen.complete.CompleteActivity
 import com.lorbedex.optimizer.screen.exit.ExitActivity
 import com.lorbedex.optimizer.screen.exit.ExitAppDialog
 import com.lorbedex.optimizer.screen.lock.LockCreateActivity
@@ -185,7 +187,7 @@ class MainActivity : BaseActivity(), CleaningFragment.OnFragmentListener, LockFr
                                 R.string.ad_inter_cpu2,
                                 R.string.ad_inter_cpu3
                             )
-                        startActivity(AppItemActivity.makeIntent(this, 3))
+                        startActivity(AppItemActivity.makeIntent(this, CompleteActivity.COOLER))
                     }
                     BATTERY -> {
                         (applicationContext as Delegate)
@@ -195,7 +197,7 @@ class MainActivity : BaseActivity(), CleaningFragment.OnFragmentListener, LockFr
                                 R.string.ad_inter_battery2,
                                 R.string.ad_inter_battery3
                             )
-                        startActivity(AppItemActivity.makeIntent(this, 4))
+                        startActivity(AppItemActivity.makeIntent(this, CompleteActivity.BATTERY))
                     }
                 }
                 // Clearing the flag on the stored intent stops a later recreation from launching
@@ -437,9 +439,9 @@ class MainActivity : BaseActivity(), CleaningFragment.OnFragmentListener, LockFr
     }
 
     override fun scanClick() {
-        // Switches to the antivirus tab (5) before the scan screen opens so that tab is showing on
+        // Switches to the antivirus tab before the scan screen opens so that tab is showing on
         // return.
-        viewPager.currentItem = 5
+        viewPager.currentItem = ANTIVIRUS
         startActivity(Intent(this, SafetyActivity::class.java))
     }
 
@@ -449,7 +451,7 @@ class MainActivity : BaseActivity(), CleaningFragment.OnFragmentListener, LockFr
 
     override fun showCreateLock() {
         startActivityForResult(
-            LockCreateActivity.makeIntent(this, 1),
+            LockCreateActivity.makeIntent(this, LockCreateActivity.CREATE),
             RC_CREATE_LOCK
         )
     }
@@ -460,7 +462,7 @@ class MainActivity : BaseActivity(), CleaningFragment.OnFragmentListener, LockFr
     }
 
     override fun onLockAppClick() {
-        viewPager.currentItem = 6
+        viewPager.currentItem = APP_LOCK
     }
 
     override fun onLockNotifClick() {
@@ -471,7 +473,7 @@ class MainActivity : BaseActivity(), CleaningFragment.OnFragmentListener, LockFr
             dataRepository.appsNotClearNotification =
                 LinkedHashSet()
         }
-        viewPager.currentItem = 7
+        viewPager.currentItem = CLEAR_NOTIFICATION
         startActivityForResult(
             Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS"),
             RC_CLEAR_NOTIFICATION_IGNORE

@@ -4,6 +4,13 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentStatePagerAdapter
 
+import com.lorbedex.optimizer.model.ANTIVIRUS
+import com.lorbedex.optimizer.model.APP_LOCKER
+import com.lorbedex.optimizer.model.BATTERY_SAVER
+import com.lorbedex.optimizer.model.CLEANING
+import com.lorbedex.optimizer.model.CLEAR_NOTIF
+import com.lorbedex.optimizer.model.COOLER
+import com.lorbedex.optimizer.model.SPEEDTEST
 import com.lorbedex.optimizer.screen.battery_saver.BatterySaverFragment
 import com.lorbedex.optimizer.screen.cleaning.CleaningFragment
 import com.lorbedex.optimizer.screen.clear_notification.ClearNotifFragment
@@ -27,18 +34,18 @@ class MyPagerAdapter(fm: FragmentManager) : FragmentStatePagerAdapter(fm, BEHAVI
     }
 
     /**
-     * Position 0 and any position outside 1 to 7 fall through to SpeedUpFragment.
+     * SPEED_UP and any position outside CLEANING to CLEAR_NOTIF fall through to SpeedUpFragment.
      */
     override fun getItem(position: Int): Fragment {
         when(position)
         {
-            1->return CleaningFragment()
-            2->return CoolerFragment()
-            3->return BatterySaverFragment()
-            4->return SpeedTestFragment()
-            5->return SafetyFragment()
-            6->return LockFragment()
-            7->return ClearNotifFragment()
+            CLEANING->return CleaningFragment()
+            COOLER->return CoolerFragment()
+            BATTERY_SAVER->return BatterySaverFragment()
+            SPEEDTEST->return SpeedTestFragment()
+            ANTIVIRUS->return SafetyFragment()
+            APP_LOCKER->return LockFragment()
+            CLEAR_NOTIF->return ClearNotifFragment()
         }
         return SpeedUpFragment()
     }

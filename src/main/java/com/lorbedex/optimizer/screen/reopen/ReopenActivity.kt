@@ -53,9 +53,9 @@ class ReopenActivity : AppCompatActivity(), AdHelper.AdCallback {
         ApplicationObserver.IS_NEED_SHOW_INTERSTITIAL = false
 
         if (!dataRepository.isPremium) {
-            // Status 2 from interStatusAndShowAd ends the screen at once; for other values it
+            // FAIL from getInterStatusAndShowAd ends the screen at once; for other values it
             // stays until onAdClosed.
-            if (adHelper.getInterStatusAndShowAd() == 2)
+            if (adHelper.getInterStatusAndShowAd() == AdHelper.FAIL)
                 finish()
         }
     }

@@ -168,7 +168,7 @@ class SafetyActivity : BaseActivity() {
                     currentStageProgress = 0
                     launchTimeToNext = 0
                     stage++
-                    if (stage < 3) {
+                    if (stage < VIRUS) {
                         allTimeToNext = getNewTime(2, 4, 500)
                         delta = allTimeToNext / 3
                     } else if (stage == VIRUS && !isAppCounted) {
@@ -240,7 +240,7 @@ class SafetyActivity : BaseActivity() {
             // With no problems the complete screen opens; otherwise the clean screen opens with
             // the app count.
             if (amountProblem == 0) {
-                startActivity(CompleteActivity.makeIntent(this, getString(R.string.complete_antivirus_desc), 5))
+                startActivity(CompleteActivity.makeIntent(this, getString(R.string.complete_antivirus_desc), CompleteActivity.ANTIVIRUS))
             } else {
                 startActivity(SafetyCleanActivity.makeIntent(this, appAmount))
             }

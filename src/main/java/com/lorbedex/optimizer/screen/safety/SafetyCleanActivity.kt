@@ -107,7 +107,7 @@ class SafetyCleanActivity : BaseActivity(), View.OnClickListener {
         // resultCode is not checked.
         if (requestCode == RC_LOCK) {
             val content: String = getString(R.string.complete_antivirus_desc)
-            startActivity(CompleteActivity.makeIntent(this, content, 5))
+            startActivity(CompleteActivity.makeIntent(this, content, CompleteActivity.ANTIVIRUS))
             finish()
         }
     }
@@ -158,7 +158,7 @@ class SafetyCleanActivity : BaseActivity(), View.OnClickListener {
         // completion screen replaces this one.
         if (isLockEnabled() && isClipboardEmpty()) {
             val content: String = getString(R.string.complete_antivirus_desc)
-            startActivity(CompleteActivity.makeIntent(this, content, 5))
+            startActivity(CompleteActivity.makeIntent(this, content, CompleteActivity.ANTIVIRUS))
             finish()
         }
         YandexHelper.reportScreen("AntivirusClean Screen")

@@ -67,7 +67,7 @@ class SafetyFragment : Fragment() {
             // CompleteActivity; RISK and WARNING open SafetyActivity.
             if (status == SAFE) {
                 // The cast needs the host context to be an AppCompatActivity, or this throws.
-                startActivity(CompleteActivity.makeIntent(context!! as AppCompatActivity, getString(R.string.complete_antivirus_desc), 5))
+                startActivity(CompleteActivity.makeIntent(context!! as AppCompatActivity, getString(R.string.complete_antivirus_desc), CompleteActivity.ANTIVIRUS))
             } else {
                 startActivity(Intent(context, SafetyActivity::class.java))
             }

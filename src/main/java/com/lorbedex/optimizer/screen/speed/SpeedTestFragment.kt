@@ -95,7 +95,7 @@ class SpeedTestFragment : Fragment() {
                 // Posting null afterwards makes the observer ignore the value when it is
                 // redelivered, so the result screen opens once per run.
                 val dataSpeed = MemoryUtils.getArrayReadableByteCountPerSecond(speed.downloadSpeed / 8, true)
-                startActivity(CompleteActivity.makeIntent(activity as AppCompatActivity, "${dataSpeed[0]} ${dataSpeed[1]}", 7, speed))
+                startActivity(CompleteActivity.makeIntent(activity as AppCompatActivity, "${dataSpeed[0]} ${dataSpeed[1]}", CompleteActivity.SPEED, speed))
                 viewModel.networkSpeedLiveData.postValue(null)
             }
         })

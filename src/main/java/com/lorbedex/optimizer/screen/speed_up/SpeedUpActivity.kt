@@ -124,7 +124,7 @@ class SpeedUpActivity : BaseActivity() {
      */
     private fun launchNext() {
         if (isResume) {
-            startActivity(CompleteActivity.makeIntent(this, status, 1))
+            startActivity(CompleteActivity.makeIntent(this, status, CompleteActivity.BOOST))
             finish()
         } else {
             isNeedLaunchNext = true
